@@ -1,0 +1,7 @@
+package com.dorrovio.yuge;
+
+/**
+ * Declares no members, and being final it cannot be extended.
+ */
+public final class EmptyHelper {
+}

@@ -1,0 +1,62 @@
+package com.dorrovio.yuge
+
+import android.util.Log
+import android.view.View
+import cn.leancloud.LCObject
+import cn.leancloud.LCUser
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+class LeaderboardDataCallback(val activity: LeaderboardActivity) : (List<LeaderboardEntry>) -> Unit {
+    override fun invoke(leaderboardData: List<LeaderboardEntry>) {
+        val TAG = activity.TAG
+        leaderboardData.size
+
+        activity.recyclerView.adapter = com.dorrovio.yuge.LeaderboardAdapter(leaderboardData)
+
+        activity.progressBar.visibility = View.GONE
+        activity.recyclerView.visibility = View.VISIBLE
+
+        val callback = UserRankCallback(activity)
+
+        val currentUser = LCUser.getCurrentUser()
+        if (currentUser == null) {
+            callback.invoke(null)
+            return
+        }
+        val username = currentUser.username
+        if (username != null && username.isNotBlank()) {
+            // 获取用户token
+            val userToken = if (AppSession.lastText != null && AppSession.lastText!!.isNotEmpty()) {
+                AppSession.lastText
+            } else {
+                val currentUser = LCUser.getCurrentUser()
+                currentUser?.getString("token").also { token ->
+                    if (token != null && token.isNotEmpty()) {
+                        AppSession.lastText = token
+                    }
+                }
+            }
+
+            if (userToken == null || userToken.isEmpty()) {
+                Log.e("LeaderboardManager", "Cannot get user rank: user token is null")
+                callback.invoke(null)
+            } else {
+                val handler = RankQueryHandler(activity, callback, userToken, username, currentUser)
+                
+                // Save a test record; the handler runs on the result
+                val testQuery = LCObject("RankLeaderboard")
+                testQuery.put("username", "test_user")
+                testQuery.put("rankPoints", 0)
+                testQuery.put("rankLevel", 0)
+                testQuery.put("token", "test_token")
+                testQuery.saveInBackground()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(LoginObserver(1, handler))
+            }
+        } else {
+            callback.invoke(null)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.dorrovio.yuge
+
+import android.app.Activity
+import cn.leancloud.LCObject
+import java.util.ArrayList
+
+class MessageLoadTask(
+    private val activity: Activity,
+    private val filteredMessages: ArrayList<LCObject>,
+    private val messageType: String?,
+    private val onComplete: EmptyBooleanCallback
+) : Runnable {
+    /**
+     * Shows only the first message here and hands the full list to the chain callback. An empty
+     * list throws IndexOutOfBoundsException.
+     */
+    override fun run() {
+        showUserMessage(
+            activity, filteredMessages[0],
+            MessageChainLambda(
+                filteredMessages,
+                activity,
+                messageType,
+                onComplete
+            )
+        )
+    }
+
+}

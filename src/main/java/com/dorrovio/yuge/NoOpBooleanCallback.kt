@@ -1,0 +1,6 @@
+package com.dorrovio.yuge
+
+object NoOpBooleanCallback : (Boolean) -> Unit {
+    override fun invoke(success: Boolean) {
+    }
+}

@@ -1,0 +1,11 @@
+package com.dorrovio.yuge
+
+import android.graphics.Bitmap
+
+class SkinBitmapCallback(private val activity: SkinStoreActivity) : (Bitmap) -> Unit {
+    override fun invoke(bitmap: Bitmap) {
+        // Calls handleSkinBitmap on whatever thread invokes this. There is no switch to the UI
+        // thread here.
+        activity.handleSkinBitmap(bitmap)
+    }
+}

@@ -1,0 +1,15 @@
+package com.dorrovio.yuge
+
+class SkinCacheLambda(private val callback: Function1<List<Skin2>, Unit?>) : Function1<List<Skin2>, Unit?> {
+
+    /**
+     * Stores the list and its fetch time in SkinManager, then passes it on unchanged.
+     */
+    override fun invoke(skins: List<Skin2>) {
+        val userSkins = skins
+        SkinManager.cachedSkins = userSkins
+        SkinManager.cacheTimestamp = System.currentTimeMillis()
+        userSkins.size
+        callback.invoke(userSkins)
+    }
+}

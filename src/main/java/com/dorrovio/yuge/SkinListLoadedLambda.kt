@@ -1,0 +1,16 @@
+package com.dorrovio.yuge
+
+/**
+ * 皮肤列表加载完成回调 lambda。
+ */
+class SkinListLoadedLambda(
+    private val activity: SkinStoreActivity
+) : Function1<MutableList<Skin2>, Unit> {
+    override fun invoke(skins: MutableList<Skin2>) {
+        // The list is replaced, not appended to, on the calling thread; only task 5 runs on the UI
+        // thread.
+        activity.skinList.clear()
+        activity.skinList.addAll(skins)
+        activity.runOnUiThread(SkinStoreTask(activity, 5))
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorrovio.yuge;
+
+/**
+ * Declares nothing, so it only marks a type and requires no methods.
+ */
+public interface TaggedMarker {
+}

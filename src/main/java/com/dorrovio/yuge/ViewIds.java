@@ -1,0 +1,211 @@
+package com.dorrovio.yuge;
+
+//视图ID
+public abstract class ViewIds {
+   /**
+    * Each field is a public static int set once in the static block below. Since none is final,
+    * none can be a switch case label, which is why RadioCheckListener compares with if/else.
+    * Because they are public and mutable, a write anywhere changes every later lookup.
+    */
+   public static int actionLayout;
+   public static int autoTalentPopupSwitch;
+   public static int bgmSwitch;
+   public static int btnAction;
+   public static int btnBack;
+   public static int btnBackToMain;
+   public static int btnCancel;
+   public static int btnCircleCrop;
+   public static int btnConfirm;
+   public static int btnFeedback;
+   public static int btnInventory;
+   public static int btnLeaderboard;
+   public static int btnLogin;
+   public static int btnPickImage;
+   public static int btnPlayAgain;
+   public static int btnRankLeaderboard;
+   public static int btnRectangleCrop;
+   public static int btnScoreLeaderboard;
+   public static int btnSettings;
+   public static int btnSkinStore;
+   public static int btnStartGame;
+   public static int btnStore;
+   public static int btnSubmitFeedback;
+   public static int buttonContainer;
+   public static int buttonPanel;
+   public static int cardView;
+   public static int closeButton;
+   public static int colorGroup;
+   public static int confirmButton;
+   public static int cropOverlayView;
+   public static int etFeedbackContent;
+   public static int etNewUsername;
+   public static int etSkinDescription;
+   public static int etSkinName;
+   public static int etSkinPrice;
+   public static int fabUpload;
+   public static int gameView;
+   public static int headerLayout;
+   public static int imageContainer;
+   public static int imageView;
+   public static int ivAdminMenu;
+   public static int ivCoin;
+   public static int ivRankIcon;
+   public static int ivSkin;
+   public static int ivSkinPreview;
+   public static int leaderboardLayout;
+   public static int loginButton;
+   public static int loginTitleTextView;
+   public static int mainLayout;
+   public static int mainRankView;
+   public static int messageTextView;
+   public static int passwordEditText;
+   public static int passwordInputLayout;
+   public static int progressBar;
+   public static int rankView;
+   public static int rbBug;
+   /**
+    * RadioCheckListener maps this id to GameView.touchMode 0 and rbHalfScreen to 1. Any other
+    * checked id leaves touchMode unchanged.
+    */
+   public static int rbFullScreen;
+   public static int rbHalfScreen;
+   public static int rbIvory;
+   public static int rbLightBlue;
+   public static int rbLightGray;
+   public static int rbSuggestion;
+   public static int rbWhite;
+   public static int recyclerViewLeaderboard;
+   public static int recyclerViewSkins;
+   public static int registerButton;
+   public static int rgFeedbackType;
+   public static int rootLayout;
+   public static int shootModeGroup;
+   public static int skinRotationSwitch;
+   public static int soundSwitch;
+   public static int switchLayout;
+   public static int tabLayout;
+   public static int talentContainer;
+   public static int talentDescription;
+   public static int talentIcon;
+   public static int talentName;
+   public static int tilFeedbackContent;
+   public static int titleTextView;
+   public static int tvCoins;
+   public static int tvFeedbackDesc;
+   public static int tvFeedbackTitle;
+   public static int tvRank;
+   public static int tvRankName;
+   /**
+    * RankUpdateTask looks this up in its parent view and hides it, and it tolerates a null lookup.
+    */
+   public static int tvRankPoints;
+   public static int tvScore;
+   public static int tvSkinDescription;
+   public static int tvSkinName;
+   public static int tvSkinPrice;
+   public static int tvTitle;
+   public static int tvUserRank;
+   public static int tvUsername;
+   public static int userInfoLayout;
+   public static int usernameEditText;
+   public static int usernameInputLayout;
+
+   static {
+      // Every field declared above needs an assignment here; a field left out keeps the default 0.
+      actionLayout = 2131230770;
+      autoTalentPopupSwitch = 2131230808;
+      bgmSwitch = 2131230814;
+      btnAction = 2131230821;
+      btnBack = 2131230822;
+      btnBackToMain = 2131230823;
+      btnCancel = 2131230824;
+      btnCircleCrop = 2131230825;
+      btnConfirm = 2131230826;
+      btnFeedback = 2131230827;
+      btnInventory = 2131230828;
+      btnLeaderboard = 2131230829;
+      btnLogin = 2131230830;
+      btnPickImage = 2131230831;
+      btnPlayAgain = 2131230832;
+      btnRankLeaderboard = 2131230833;
+      btnRectangleCrop = 2131230834;
+      btnScoreLeaderboard = 2131230835;
+      btnSettings = 2131230836;
+      btnSkinStore = 2131230837;
+      btnStartGame = 2131230838;
+      btnStore = 2131230839;
+      btnSubmitFeedback = 2131230840;
+      buttonContainer = 2131230841;
+      buttonPanel = 2131230842;
+      cardView = 2131230846;
+      closeButton = 2131230864;
+      colorGroup = 2131230867;
+      confirmButton = 2131230869;
+      cropOverlayView = 2131230881;
+      etFeedbackContent = 2131230927;
+      etNewUsername = 2131230928;
+      etSkinDescription = 2131230929;
+      etSkinName = 2131230930;
+      etSkinPrice = 2131230931;
+      fabUpload = 2131230935;
+      gameView = 2131230953;
+      headerLayout = 2131230962;
+      imageContainer = 2131230975;
+      imageView = 2131230976;
+      ivAdminMenu = 2131230985;
+      ivCoin = 2131230986;
+      ivRankIcon = 2131230987;
+      ivSkin = 2131230988;
+      ivSkinPreview = 2131230989;
+      leaderboardLayout = 2131230994;
+      loginButton = 2131231003;
+      loginTitleTextView = 2131231004;
+      mainLayout = 2131231006;
+      mainRankView = 2131231007;
+      messageTextView = 2131231034;
+      passwordEditText = 2131231112;
+      passwordInputLayout = 2131231113;
+      progressBar = 2131231123;
+      rankView = 2131231127;
+      rbBug = 2131231129;
+      rbFullScreen = 2131231130;
+      rbHalfScreen = 2131231131;
+      rbIvory = 2131231132;
+      rbLightBlue = 2131231133;
+      rbLightGray = 2131231134;
+      rbSuggestion = 2131231135;
+      rbWhite = 2131231136;
+      recyclerViewLeaderboard = 2131231138;
+      recyclerViewSkins = 2131231139;
+      registerButton = 2131231140;
+      rgFeedbackType = 2131231143;
+      rootLayout = 2131231148;
+      shootModeGroup = 2131231176;
+      skinRotationSwitch = 2131231182;
+      soundSwitch = 2131231190;
+      switchLayout = 2131231215;
+      tabLayout = 2131231216;
+      talentContainer = 2131231231;
+      talentDescription = 2131231232;
+      talentIcon = 2131231233;
+      talentName = 2131231234;
+      tilFeedbackContent = 2131231251;
+      titleTextView = 2131231255;
+      tvCoins = 2131231269;
+      tvFeedbackDesc = 2131231270;
+      tvFeedbackTitle = 2131231271;
+      tvRank = 2131231272;
+      tvRankName = 2131231273;
+      tvRankPoints = 2131231274;
+      tvScore = 2131231275;
+      tvSkinDescription = 2131231276;
+      tvSkinName = 2131231277;
+      tvSkinPrice = 2131231278;
+      tvTitle = 2131231279;
+      tvUserRank = 2131231280;
+      tvUsername = 2131231281;
+      userInfoLayout = 2131231287;
+      usernameEditText = 2131231288;
+      usernameInputLayout = 2131231289;
+   }
+}
