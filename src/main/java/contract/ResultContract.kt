@@ -3,7 +3,7 @@ package contract
 import android.content.Context
 import android.content.Intent
 import android.os.Parcelable
-import result.ImmediateResult
+import androidx.activity.result.contract.ActivityResultContract
 
 /**
  * An [Intent] based contract: builds the [Intent] for an input of type [I]
@@ -19,7 +19,7 @@ abstract class ResultContract<I : Parcelable, O> {
     /**
      * Returns a synchronous result for the given input, or `null` when there is none.
      */
-    open fun getSynchronousResult(context: Context, input: I): ImmediateResult<O>? {
+    open fun getSynchronousResult(context: Context, input: I): ActivityResultContract.SynchronousResult<O>? {
         // Null means there is no immediate result for this input.
         return null
     }

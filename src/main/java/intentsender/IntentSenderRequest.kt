@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.IntentSender
 import android.os.Parcel
 import android.os.Parcelable
-import parcel.ParcelCreator
 
 /**
  * Parcelable request holding an [IntentSender], an optional [Intent] and two flag values.
@@ -32,12 +31,5 @@ class IntentSenderRequest(
         dest.writeParcelable(intent, flags)
         dest.writeInt(flagsMask)
         dest.writeInt(flagsValues)
-    }
-
-    companion object {
-        @Suppress("UNCHECKED_CAST")
-        @JvmField
-        val CREATOR: Parcelable.Creator<IntentSenderRequest> =
-            ParcelCreator(10) as Parcelable.Creator<IntentSenderRequest>
     }
 }

@@ -3,8 +3,6 @@ package touch
 import android.view.MotionEvent
 import android.view.View
 import com.dorrovio.yuge.ImageEditorActivity
-import com.google.android.material.search.SearchView
-import toggle.ToggleController
 
 /**
  * 控件触摸监听器：用于处理各种控件的触摸事件
@@ -17,19 +15,14 @@ class ViewTouchListener(
         // kind decides both how target is cast and which handler runs; a target of the wrong type
         // throws ClassCastException.
         when (kind) {
-            0 -> {
-                target as SearchView
-                if (target.h()) target.f()
-                return false
-            }
             1 -> {
                 target as ImageEditorActivity
-                // Kinds 1 and 2 assume a non-null event and throw NullPointerException otherwise.
+                // Kind 1 assumes a non-null event and throws NullPointerException otherwise.
                 e!!
                 // Gestures are ignored while the crop overlay is visible (0 is VISIBLE), but the
                 // event is still consumed.
                 if (target.cropOverlayView.visibility != 0) {
-                    target.scaleGestureDetector.onTouchEvent(e)
+                    target.scaleDetector.onTouchEvent(e)
                     // Masking with 255 drops the pointer index bits: 0 down, 1 up, 2 move, 5 extra
                     // pointer down, 6 pointer up.
                     val action = e.action and 255
@@ -77,22 +70,7 @@ class ViewTouchListener(
                 }
                 return true
             }
-            else -> {
-                target as ToggleController
-                if (e!!.action == 1) {
-                    val now = System.currentTimeMillis()
-                    // An up event within 300 ms of the last toggle keeps dirty true through
-                    // toggle(); a longer gap clears it first.
-                    val isClick = now - target.lastToggleTime in 0..300
-                    if (!isClick) {
-                        target.dirty = false
-                    }
-                    target.toggle()
-                    target.dirty = true
-                    target.lastToggleTime = System.currentTimeMillis()
-                }
-                return false
-            }
         }
+        return false
     }
 }

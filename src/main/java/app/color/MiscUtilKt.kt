@@ -2,10 +2,6 @@ package app.color
 
 import android.graphics.Canvas
 import android.graphics.Paint
-import cn.leancloud.Messages
-import com.google.protobuf.A2
-import com.google.protobuf.D_2
-import com.google.protobuf.c3
 import io.reactivex.Observable
 import kotlin.jvm.internal.Intrinsics
 
@@ -61,16 +57,6 @@ fun shiftPlus(value: Int, increment: Int, cap: Int, config: Int): Int {
     return (value * increment + cap) * config
 }
 
-fun getSpawnAngle(strings: c3, index: Int, size: Int): Int {
-    return A2.computeStringSizeNoTag(strings.f(index)) + size
-}
-
-fun getPieceConfig(strings: c3, index: Int, output: D_2, fieldNumber: Int, size: Int, extra: Int): Int {
-    // The string is written as a side effect. The return value ignores it.
-    A2.writeString(output, fieldNumber, strings.f(index))
-    return size + extra
-}
-
 fun checkedLength(
     sequence: CharSequence?,
     sequenceName: String,
@@ -111,10 +97,6 @@ fun castError(iterator: Iterator<*>): ClassCastException {
     // This consumes one element. A null element throws NullPointerException.
     iterator.next()!!.javaClass
     return ClassCastException()
-}
-
-fun getMessages(index: Int): Any? {
-    return Messages.getDescriptor().f().get(index)
 }
 
 fun <R> mapChar(sequence: CharSequence, index: Int, mapper: (Char) -> R): R {

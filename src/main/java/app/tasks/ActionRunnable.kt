@@ -1,8 +1,6 @@
 package app.tasks
 
-import android.view.View
 import com.dorrovio.yuge.SkinStoreActivity
-import com.google.android.material.sidesheet.SideSheetBehavior
 
 /** Runs one of several small tasks on [owner] with [value], selected by [taskType]. */
 class ActionRunnable(
@@ -12,7 +10,6 @@ class ActionRunnable(
 ) : Runnable {
     override fun run() {
         when (taskType) {
-            0 -> (owner as TypefaceCallback).onFontRetrievalFailed(value)
             1 -> {
                 val activity = owner as SkinStoreActivity
                 // The text, the cached count and the fetch time are updated together. The time is
@@ -20,14 +17,6 @@ class ActionRunnable(
                 activity.tvCoins.text = value.toString()
                 activity.cachedCoins = value
                 activity.coinsFetchTime = System.currentTimeMillis()
-            }
-            else -> {
-                @Suppress("UNCHECKED_CAST")
-                val behavior = owner as SideSheetBehavior<View>
-                val view = behavior.p.get() as View?
-                if (view != null) {
-                    behavior.z(view, value, false)
-                }
             }
         }
     }

@@ -3,7 +3,7 @@ package render.shadow;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import app.color.ColorChannels;
+import androidx.core.graphics.ColorUtils;
 
 public final class ShadowPaints {
    public final Path outlinePath;
@@ -38,9 +38,9 @@ public final class ShadowPaints {
 
    // 由基础颜色派生出三种不同透明度的颜色
    public final void setBaseColor(int color) {
-      this.primaryColor = ColorChannels.withAlpha(color, 68);
-      this.secondaryColor = ColorChannels.withAlpha(color, 20);
-      this.tertiaryColor = ColorChannels.withAlpha(color, 0);
+      this.primaryColor = ColorUtils.setAlphaComponent(color, 68);
+      this.secondaryColor = ColorUtils.setAlphaComponent(color, 20);
+      this.tertiaryColor = ColorUtils.setAlphaComponent(color, 0);
       // Only primaryColor goes into a Paint; the other two stay plain ints.
       this.primaryPaint.setColor(this.primaryColor);
    }

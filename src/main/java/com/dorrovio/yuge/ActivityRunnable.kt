@@ -72,8 +72,8 @@ class ActivityRunnable(
                 val playAgainButton = dialogView.findViewById<Button>(R.id.btnPlayAgain)
                 val backToMainButton = dialogView.findViewById<Button>(R.id.btnBackToMain)
 
-                playAgainButton.setOnClickListener(TalentCloseListener(activity, gameOverDialog, 1))
-                backToMainButton.setOnClickListener(TalentCloseListener(activity, gameOverDialog, 2))
+                playAgainButton.setOnClickListener(DialogClickListener(activity, gameOverDialog, 1))
+                backToMainButton.setOnClickListener(DialogClickListener(activity, gameOverDialog, 2))
 
                 gameOverDialog.setCanceledOnTouchOutside(false)
 
@@ -87,6 +87,8 @@ class ActivityRunnable(
                 handler.postDelayed(ActivityRunnable(activity, value, 2), 500)
             }
             else -> {
+                 // The activity may have finished during the 500 ms wait.
+                 if (activity.isFinishing) return
                  val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_rank_up, null)
                  val tvRankName = dialogView.findViewById<TextView>(R.id.tvRankName)
                  val ivRankIcon = dialogView.findViewById<ImageView>(R.id.ivRankIcon)

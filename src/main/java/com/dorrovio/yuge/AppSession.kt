@@ -50,7 +50,7 @@ object AppSession {
         if (input.isNotBlank()) {
             val text = input.lowercase(Locale.ROOT)
                 .replace(Regex("[.,!?;:'\"\\[\\]{}()\\-_+=<>@#$%^&*/\\\\|~`\\s]"), "")
-            for (root in SensitiveWordFilter.severeWordRoots) {
+            for (root in SensitiveWordFilter.severeWords) {
                 if (root.length > 1 && text.contains(root.trim())) {
                     return true
                 }
@@ -62,7 +62,7 @@ object AppSession {
         if (input.isNotBlank()) {
             val text = input.lowercase(Locale.ROOT)
                 .replace(Regex("[.,!?;:'\"\\[\\]{}()\\-_+=<>@#$%^&*/\\\\|~`\\s]"), "")
-            for (wordChars in SensitiveWordFilter.fuzzyWordChars.values) {
+            for (wordChars in SensitiveWordFilter.wordCharSets.values) {
                 var hitCount = 0
                 for (c in wordChars) {
                     if (text.contains(c)) {
@@ -83,7 +83,7 @@ object AppSession {
                     }
                 }
             }
-            for (root in SensitiveWordFilter.severeWordRoots) {
+            for (root in SensitiveWordFilter.severeWords) {
                 if (root.length > 1) {
                     val pattern = root.toCharArray().joinToString(".*")
                     try {

@@ -18,28 +18,28 @@ class AuthButtonListener(@JvmField val activity: LoginActivity, @JvmField val mo
                     false,
                     "用户名不能为空，密码长度不能少于6位"
                 ) else LCUser.logIn(username, password)
-                    .subscribe(LoginObserver(callback))
+                    .subscribe(CloudObserver(callback))
             }
 
             else -> {
                 val username = activity.usernameEditText.text.toString().trim()
                 val password = activity.passwordEditText.text.toString().trim()
                 if (!activity.validateCredentials(username, password)) return
-                if (AppSession.isInappropriate(username)) {
+                if (AppSession.containsProfanity(username)) {
                     activity.messageTextView.text = "用户名包含不适当内容，请更换"
                     return
                 }
                 activity.loginButton.isEnabled = false
                 activity.registerButton.isEnabled = false
                 activity.messageTextView.text = "注册中..."
-                val callback = RegisterCallbackLambda(activity, username, password)
+                val callback = LoginCallbackLambda(activity, username, password)
                 when {
                     username.isEmpty() || password.length < 6 -> callback(
                         false,
                         "用户名不能为空，密码长度不能少于6位"
                     )
 
-                    AppSession.isInappropriate(username) -> callback(
+                    AppSession.containsProfanity(username) -> callback(
                         false,
                         "用户名包含不适当内容，请更换"
                     )
@@ -54,7 +54,7 @@ class AuthButtonListener(@JvmField val activity: LoginActivity, @JvmField val mo
                             put("rankPoints", 0); put("rankLevel", 0); put("coins", 0)
                             put("isAdmin", false)
                         }
-                        user.signUpInBackground().subscribe(U1.f_2(4, callback))
+                        user.signUpInBackground().subscribe(CloudObserver(callback))
                     }
                 }
             }

@@ -20,19 +20,19 @@ class AuthResultRunnable private constructor(
                 if (success) {
                     activity.loginSucceeded(username)
                     val user = LCUser.getCurrentUser()
-                    val cachedToken = AppSession.cachedToken
+                    val cachedToken = AppSession.lastText
                     // fill an empty token cache from the logged-in user
                     if (cachedToken == null || cachedToken.isEmpty()) {
                         val currentUser = LCUser.getCurrentUser()
                         val string = currentUser?.getString("token")
                         if (string != null && string.isNotEmpty()) {
-                            AppSession.cachedToken = string
+                            AppSession.lastText = string
                         }
                     }
                     val keySet: Set<String?>? = user?.serverData?.keys
                     keySet.toString()
                     SkinManager.clearCache()
-                    SkinManager.deleteObjects(activity, NoOpBooleanCallback)
+                    SkinManager.loadSkins(activity, SkinsNonEmptyLambda(NoOpBooleanCallback))
                     activity.messageTextView.text = "登录成功"
                     activity.openMainActivity()
                 } else {
@@ -43,7 +43,7 @@ class AuthResultRunnable private constructor(
                 if (success) {
                     activity.loginSucceeded(username)
                     SkinManager.clearCache()
-                    SkinManager.deleteObjects(activity, EmptyBooleanCallback)
+                    SkinManager.loadSkins(activity, SkinsNonEmptyLambda(NoOpBooleanCallback))
                     activity.openMainActivity()
                 } else {
                     activity.messageTextView.text = "注册成功但登录失败，请尝试手动登录"

@@ -3,23 +3,7 @@ package com.dorrovio.yuge
 import android.graphics.Bitmap
 import android.widget.ImageView
 
-import callbacks.CallHolder
-
 import cn.leancloud.LCObject
-
-import emoji.FontLoadListener
-import emoji.FontProviderLoader
-import emoji.FontRequest
-
-import emojisupport.FontLoadCallback
-import emojisupport.FontProviderHelper
-
-import java.io.IOException
-import java.util.concurrent.ThreadPoolExecutor
-
-import retrofit2.T_2
-import retrofit2.f_2
-import retrofit2.m_2
 
 /**
  * One Runnable for several posted tasks; type picks the handler and how arg1 to arg3 are cast, so
@@ -34,25 +18,12 @@ class BackgroundTaskRunnable(
 
     override fun run() {
         when (type) {
-            2 -> this.invoke(arg1 as FontRequest, arg2 as FontLoadCallback, arg3 as ThreadPoolExecutor)
             0 -> this.invoke(
                 arg1 as LCObject,
                 arg2 as MainActivity,
                 arg3 as CompletionCallback
             )
             1 -> this.invoke(arg1 as Bitmap?, arg2 as SkinStoreActivity, arg3 as ImageView)
-            // Type 3 and every other value both unwrap the call from a CallHolder; 3 carries a
-            // response, the rest a Throwable.
-            3 -> this.invoke(
-                (arg1 as CallHolder).call as m_2,
-                arg2 as f_2,
-                arg3 as T_2
-            )
-            else -> this.invoke(
-                (arg1 as CallHolder).call as m_2,
-                arg2 as f_2,
-                arg3 as Throwable
-            )
         }
     }
 
@@ -86,11 +57,11 @@ class BackgroundTaskRunnable(
                 if (targetVersion == 1) {
                     onComplete.invoke()
                 } else {
-                    showNoticeDialog(ctx, title, content, canClose, updateUrl, noticeType, onComplete)
+                    showUpdateDialog(ctx, title, content, canClose, updateUrl, noticeType, onComplete)
                 }
             } else {
                 // 未设置 targetVersion 时直接显示弹窗
-                showNoticeDialog(ctx, title, content, canClose, updateUrl, noticeType, onComplete)
+                showUpdateDialog(ctx, title, content, canClose, updateUrl, noticeType, onComplete)
             }
         } catch (e: Exception) {
             // Any failure still calls onComplete, so the flow goes on even when the notice cannot
@@ -114,34 +85,6 @@ class BackgroundTaskRunnable(
                 imgPreview.scaleType = ImageView.ScaleType.FIT_CENTER
             }
         }
-    }
-
-    private fun invoke(request: FontRequest, callback: FontLoadCallback, executor: ThreadPoolExecutor) {
-        try {
-            val info = FontProviderHelper.findProvider(request.context)
-                ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-            val loader = info.loader as FontProviderLoader
-            // The executor is handed to the loader under its lock before the font query starts.
-            synchronized(loader.lock) {
-                loader.executor = executor
-            }
-            info.loader.queryFonts(FontLoadListener(callback, executor))
-        } catch (t: Throwable) {
-            callback.onFailed(t)
-            executor.shutdown()
-        }
-    }
-
-    private fun invoke(call: m_2, callback: f_2, response: T_2) {
-        if (call.b.p()) {
-            callback.v(call, IOException("Canceled"))
-        } else {
-            callback.q(call, response)
-        }
-    }
-
-    private fun invoke(call: m_2, callback: f_2, t: Throwable) {
-        callback.v(call, t)
     }
 
 }

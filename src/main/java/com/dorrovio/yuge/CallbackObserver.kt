@@ -159,8 +159,8 @@ class CallbackObserver : Observer<Any> {
                 // Skin deleted: remove it from the users' skin records
                 val skin = first as Skin2
                 val skinId = skin.objectId
-                val defaultSkinId = ConfigRepository.defaultSkinId
-                val file = second as LCFile
+                val defaultSkinId = SkinManager.userToken
+                val file = second as LCFile?
                 val callback = third as (Boolean, String?) -> Unit
                 
                 // Query all UserSkin records
@@ -204,7 +204,7 @@ class CallbackObserver : Observer<Any> {
                 callback.put("image", image)
                 val observable = callback.saveInBackground()
                 val completionCallback = third as (Boolean, String?) -> Unit
-                val uploadedFile = second as LCFile
+                val uploadedFile = second as LCFile?
                 observable.subscribe(SaveResultObserver(uploadedFile, completionCallback, 6))
             }
         }
@@ -221,11 +221,11 @@ class CallbackObserver : Observer<Any> {
             1 -> {
                 Log.e("LeaderboardManager", "Error getting user rank in rank leaderboard", e)
                 val callback = first as (UserRankInfo?) -> Unit
-                LeanCloudManager.getUserRankFallback(callback)
+                fetchCurrentUserRank(callback)
             }
             2 -> {
                 Log.e("LeanCloudManager", "Failed to change username", e)
-                LeanCloudManager.addCoins(100, NoOpCallback)
+                addCoins(100, NoOpCallback)
                 val callback = third as (Boolean, String?) -> Unit
                 callback.invoke(false, "修改用户名失败: ${e.message}")
             }

@@ -2,7 +2,7 @@ package com.dorrovio.yuge
 
 import android.content.Context
 import android.util.Log
-import app.support.CallbackWrapper
+import support.SaveCallbackObserver
 import cn.leancloud.LCObject
 import cn.leancloud.LCQuery
 import cn.leancloud.LCUser
@@ -51,8 +51,8 @@ class CloudObserver : Observer<Any?> {
             2 -> {
                 val fetchedUser = t as LCObject
                 val coins = if (fetchedUser.has("coins")) fetchedUser.getInt("coins") else 0
-                GameUtils.lastInteger = coins
-                GameUtils.lastTime = System.currentTimeMillis()
+                AppSession.lastInteger = coins
+                AppSession.lastTime = System.currentTimeMillis()
                 (cb as (Int) -> Unit)(coins)
             }
             3 -> {
@@ -60,12 +60,12 @@ class CloudObserver : Observer<Any?> {
                 // 如果云端没有 token，则生成并保存
                 var token = userFetch3.getString("token")
                 if (token.isNullOrEmpty()) {
-                    token = SecurityUtils.randomAlphanumeric()
+                    token = DeviceSecurity.randomAlphanumeric()
                     userFetch3.put("token", token)
-                    userFetch3.saveInBackground().subscribe(CallbackWrapper(3, userFetch3))
+                    userFetch3.saveInBackground().subscribe(SaveCallbackObserver(3, userFetch3))
                 }
                 if (!token.isNullOrEmpty()) {
-                    GameUtils.lastText = token
+                    AppSession.lastText = token
                 }
                 (cb as (Boolean?, String?) -> Unit)(true, null)
             }
@@ -101,7 +101,7 @@ class CloudObserver : Observer<Any?> {
                     skins.add(skin)
                 }
                 val token: String? = SkinManager.userToken
-                val skinsCallback = LoadedSkinsLambda(cb as (List<Skin2>) -> Unit)
+                val skinsCallback = SkinCacheLambda(cb as (List<Skin2>) -> Unit)
 
                 // 获取当前用户标识
                 val userToken = LCUser.getCurrentUser()?.getString("token")

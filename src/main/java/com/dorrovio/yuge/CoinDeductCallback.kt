@@ -2,7 +2,7 @@ package com.dorrovio.yuge
 
 import cn.leancloud.LCUser
 
-class CoinDeductCallback(private val amount: Int, private val callback: (Boolean, String) -> Unit, private val currentUser: LCUser) : Function1<Int, Unit> {
+class CoinDeductCallback(private val amount: Int, private val callback: (Boolean, String?) -> Unit, private val currentUser: LCUser) : Function1<Int, Unit> {
     override fun invoke(currentMoney: Int) {
         val newMoney: Int = currentMoney + amount
         if (newMoney < 0) {

@@ -3,7 +3,6 @@ package com.dorrovio.yuge
 import cn.leancloud.LCUser
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
 /**
  * 扣币前查询当前金币余额的回调

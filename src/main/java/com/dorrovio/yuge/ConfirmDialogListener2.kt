@@ -31,13 +31,13 @@ class ConfirmDialogListener2(
             0 -> {
                 val activity = source as GameActivity
                 val gameView = activity.gameView
-                gameView.setBackgroundColor(GameUtils.getBackgroundColor(GameView.backgroundThemeIndex))
+                gameView.setBackgroundColor(AppSession.getBackgroundColor(GameView.backgroundThemeIndex))
                 activity.gameView.setSoundEnabled((firstField as Switch).isChecked)
                 activity.gameView.setBgmEnabled((secondField as Switch).isChecked)
                 activity.gameView.setSkinRotationEnabled((target as Switch).isChecked)
                 activity.gameView.setAutoTalentPopupEnabled((extra as Switch).isChecked)
                 // Saved only after all four switches have been applied to gameView.
-                GameUtils.saveSettings(activity)
+                AppSession.saveSettings(activity)
                 // Only a paused game is redrawn and unpaused; a running game is left as it is.
                 if (activity.paused) {
                     activity.gameView.invalidate()

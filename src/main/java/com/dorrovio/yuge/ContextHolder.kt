@@ -7,7 +7,7 @@ import android.content.Context
  */
 class ContextHolder(context: Context) {
     val context: Context
-    val items: ArrayList<Any> = ArrayList()
+    val items: ArrayList<RandomPolygon> = ArrayList()
     var timestamp: Long = 0L
 
     init {

@@ -11,7 +11,7 @@ import android.widget.Toast
  * Modes 0 and 1 toggle the circle or square overlay, 2 confirms the crop, and any other value
  * cancels. activity.cropMode uses 0 for none, 1 for circle and 2 for square.
  */
-private class CropModeClickListener(
+class CropModeClickListener(
     private val activity: ImageEditorActivity,
     private val mode: Int  // 0=圆形, 1=方形, 2=确认, 其他=取消
 ) : View.OnClickListener {
@@ -24,7 +24,7 @@ private class CropModeClickListener(
                     activity.resetCropButtons()
                 } else {
                     activity.cropMode = 1
-                    activity.cropOverlayView.cropMode = CropMode.CIRCLE
+                    activity.cropOverlayView.setCropMode(CropMode.CIRCLE)
                     activity.cropOverlayView.visibility = android.view.View.VISIBLE
                     // Runs after the shape is set so the rectangle fits that shape.
                     activity.cropOverlayView.updateCropRect()
@@ -39,7 +39,7 @@ private class CropModeClickListener(
                     activity.resetCropButtons()
                 } else {
                     activity.cropMode = 2
-                    activity.cropOverlayView.cropMode = CropMode.RECTANGLE
+                    activity.cropOverlayView.setCropMode(CropMode.RECTANGLE)
                     activity.cropOverlayView.visibility = android.view.View.VISIBLE
                     activity.cropOverlayView.updateCropRect()
                     activity.btnRectangleCrop.text = "取消方形"
@@ -104,7 +104,7 @@ private class CropModeClickListener(
                 }
 
                 if (result != null) {
-                    val uri = GameUtils.saveBitmapToTempFile(activity, result)
+                    val uri = AppSession.saveBitmapToTempFile(activity, result)
                     if (uri != null) {
                         // 直接通过Result返回
                         activity.setResult(Activity.RESULT_OK)

@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import cn.leancloud.LCUser
-import f.h_2
+import androidx.appcompat.app.AlertDialog
 
-class DialogClickListener(private val activity: AppCompatActivity?, private val dialog: h_2?, private val action: Int) : View.OnClickListener {
-    constructor(dialog: h_2?, activity: GameActivity?) : this(activity, dialog, 0)
+class DialogClickListener(private val activity: AppCompatActivity?, private val dialog: AlertDialog?, private val action: Int) : View.OnClickListener {
+    constructor(dialog: AlertDialog?, activity: GameActivity?) : this(activity, dialog, 0)
 
     override fun onClick(v: View?) {
         when (action) {
@@ -43,10 +43,12 @@ class DialogClickListener(private val activity: AppCompatActivity?, private val 
                 } else {
                     Toast.makeText(context, "请先登录后再提交反馈", Toast.LENGTH_SHORT).show()
                     dialog!!.dismiss()
+                    // The settings dialog paused the game; it goes on here.
+                    context.paused = false
                 }
             }
 
-            else -> MainActivity.onFeedbackClick(activity as MainActivity?, dialog, v)
+            else -> (activity as MainActivity).onFeedbackClick(dialog!!)
         }
     }
 }

@@ -1,14 +1,13 @@
 package com.dorrovio.yuge
 
+import android.app.Dialog
 import android.content.DialogInterface
 import android.view.Gravity
 import android.view.WindowManager
 
-import dialogs.PopupDialog
-
 class DialogShowListener(
     private val activity: GameActivity,
-    private val dialog: PopupDialog,
+    private val dialog: Dialog,
     private val mode: Int
 ) : DialogInterface.OnShowListener {
     override fun onShow(dialogInterface: DialogInterface?) {

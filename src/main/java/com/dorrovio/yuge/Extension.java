@@ -1,7 +1,8 @@
 package com.dorrovio.yuge;
 
 /**
- * An empty interface, so implementers take on no methods at all.
+ * GameView's settings-button listener.
  */
 public interface Extension {
+   void onSettingsClick();
 }

@@ -16,8 +16,8 @@ import com.google.android.material.textfield.TextInputEditText
 
 class FeedbackActivity : AppCompatActivity() {
 
-    private lateinit var etFeedbackContent: TextInputEditText
-    private lateinit var rbBug: RadioButton
+    internal lateinit var etFeedbackContent: TextInputEditText
+    internal lateinit var rbBug: RadioButton
     private lateinit var rbSuggestion: RadioButton
     private lateinit var btnSubmitFeedback: Button
     private lateinit var btnBack: Button

@@ -21,7 +21,7 @@ class FeedbackClickListener(
         when (mode) {
             0 -> {
                 // 提交反馈
-                GameUtils.playButtonSound(activity)
+                AppSession.playButtonSound(activity)
                 
                 val content = activity.etFeedbackContent.text.toString().trim()
                 
@@ -74,7 +74,7 @@ class FeedbackClickListener(
             }
             else -> {
                 // 返回
-                GameUtils.playButtonSound(activity)
+                AppSession.playButtonSound(activity)
                 activity.finish()
             }
         }

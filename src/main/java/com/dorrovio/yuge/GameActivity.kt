@@ -1,25 +1,33 @@
 package com.dorrovio.yuge
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.WindowManager
+import android.widget.Button
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.Switch
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import callbacks.SwitchCallback
 import cn.leancloud.LCUser
 
 class GameActivity : AppCompatActivity(), Tag, Extension {
-    private lateinit var gameView: GameView
-    private var paused = false
+    lateinit var gameView: GameView
+    var paused = false
     private var pendingCount: Int = 0
-    private var settingsDialog: f.h_2? = null
+    var settingsDialog: AlertDialog? = null
 
     /**
      * 显示天赋选择
      */
-    fun showTalentChoices(talents: List<Talent>, isAll: Boolean) {
+    override fun showTalentChoices(talents: List<Skin>, isAll: Boolean) {
         // Once the game is over, choices are ignored.
         if (gameView.isGameOver) {
             return
         }
+        // The game waits while the talent dialog is open.
+        paused = true
 
         // runOnUiThread runs the task at once when already on the UI thread, and queues it
         // otherwise.
@@ -36,13 +44,12 @@ class GameActivity : AppCompatActivity(), Tag, Extension {
      */
     override fun onBackPressed() {
         // 创建退出确认对话框
-        val builder = B.z_2(this)
-        val params = builder.b as f.d_2
-        params.d = "确认退出"
-        params.f = "确定要退出游戏吗？当前进度将丢失。"
-        builder.e("确定", DialogFinishClickListener(this, 0))
-        builder.d("取消", GameDialogListener(0))
-        builder.f()
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle("确认退出")
+        builder.setMessage("确定要退出游戏吗？当前进度将丢失。")
+        builder.setPositiveButton("确定", DialogFinishClickListener(this, 0))
+        builder.setNegativeButton("取消", GameDialogListener(0))
+        builder.show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,13 +59,12 @@ class GameActivity : AppCompatActivity(), Tag, Extension {
         if (!DeviceSecurity.isDeviceSafe(this)) {
             // onCreate returns after showing this dialog, so gameView is never set up in this case
             // and nothing below runs.
-            val builder = B.z_2(this)
-            val params = builder.b as f.d_2
-            params.d = "安全警告"
-            params.f = "检测到不安全的运行环境，游戏无法继续。请在正常环境中运行游戏。"
-            builder.e("确定", DialogFinishClickListener(this, 1))
-            params.k = false
-            builder.f()
+            val builder = AlertDialog.Builder(this)
+            builder.setTitle("安全警告")
+            builder.setMessage("检测到不安全的运行环境，游戏无法继续。请在正常环境中运行游戏。")
+            builder.setPositiveButton("确定", DialogFinishClickListener(this, 1))
+            builder.setCancelable(false)
+            builder.show()
             return
         }
 
@@ -72,13 +78,13 @@ class GameActivity : AppCompatActivity(), Tag, Extension {
         setContentView(LayoutIds.activity_game)
 
         gameView = findViewById(ViewIds.gameView)
-        GameUtils.loadSettings(this)
+        AppSession.loadSettings(this)
 
         // 预先获取最新段位信息
         if (LCUser.getCurrentUser() != null) {
             // Rank info is fetched only for a logged-in user. The empty callback discards the
             // result.
-            RankManager.fetchRankInfo(this) { _, _ -> }
+            RankManager.fetchRankInfo(this, NoOpIntPairLambda)
         }
 
         gameView.setOnGameOverListener(SwitchCallback(24, this))
@@ -89,6 +95,48 @@ class GameActivity : AppCompatActivity(), Tag, Extension {
         // Posting to gameView queues the start on the view's message queue instead of running it
         // inside onCreate.
         gameView.post(ActivityUiRunnable(this, useTransition, 0))
+    }
+
+    /**
+     * 游戏内设置：暂停游戏，确定后应用并保存，取消后继续
+     */
+    override fun onSettingsClick() {
+        paused = true
+        val dialogView = LayoutInflater.from(this).inflate(LayoutIds.dialog_settings, null)
+
+        when (GameView.backgroundThemeIndex) {
+            0 -> dialogView.findViewById<RadioButton>(ViewIds.rbWhite).isChecked = true
+            1 -> dialogView.findViewById<RadioButton>(ViewIds.rbLightGray).isChecked = true
+            2 -> dialogView.findViewById<RadioButton>(ViewIds.rbIvory).isChecked = true
+            3 -> dialogView.findViewById<RadioButton>(ViewIds.rbLightBlue).isChecked = true
+        }
+        when (GameView.touchMode) {
+            0 -> dialogView.findViewById<RadioButton>(ViewIds.rbFullScreen).isChecked = true
+            1 -> dialogView.findViewById<RadioButton>(ViewIds.rbHalfScreen).isChecked = true
+        }
+
+        val prefs = getSharedPreferences("game_settings", MODE_PRIVATE)
+        val soundSwitch = dialogView.findViewById<Switch>(ViewIds.soundSwitch)
+        soundSwitch.isChecked = prefs.getBoolean("sound_enabled", true)
+        val bgmSwitch = dialogView.findViewById<Switch>(ViewIds.bgmSwitch)
+        bgmSwitch.isChecked = prefs.getBoolean("bgm_enabled", true)
+        val skinRotationSwitch = dialogView.findViewById<Switch>(ViewIds.skinRotationSwitch)
+        skinRotationSwitch.isChecked = GameView.skinRotationEnabled
+        val autoTalentPopupSwitch = dialogView.findViewById<Switch>(ViewIds.autoTalentPopupSwitch)
+        autoTalentPopupSwitch.isChecked = GameView.autoTalentPopupEnabled
+
+        // Attached after the saved choices are checked, so restoring them does not fire.
+        dialogView.findViewById<RadioGroup>(ViewIds.colorGroup).setOnCheckedChangeListener(ThemeRadioListener(this, 0))
+        dialogView.findViewById<RadioGroup>(ViewIds.shootModeGroup).setOnCheckedChangeListener(RadioCheckListener(0))
+
+        val dialog = AlertDialog.Builder(this)
+            .setTitle("设置")
+            .setView(dialogView)
+            .setPositiveButton("确定", ConfirmDialogListener2(this, soundSwitch, bgmSwitch, skinRotationSwitch, autoTalentPopupSwitch, 0))
+            .setOnCancelListener(GameCancelListener(this))
+            .create()
+        dialogView.findViewById<Button>(ViewIds.btnFeedback).setOnClickListener(DialogClickListener(this, dialog, 3))
+        dialog.show()
     }
 
     override fun onPause() {

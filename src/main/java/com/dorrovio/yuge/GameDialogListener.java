@@ -11,12 +11,12 @@ public final class GameDialogListener implements DialogInterface.OnClickListener
 
    @Override
    public final void onClick(DialogInterface dialog, int w) {
-      // Type 0 does nothing on click; every other value goes to ignoreDialogClick.
+      // No type does anything on click.
       switch(this.dialogType) {
          case 0:
             break;
          default:
-            MainActivity.ignoreDialogClick(dialog, w);
+            break;
       }
    }
 }

@@ -26,20 +26,20 @@ import kotlin.math.sqrt
 
 class ImageEditorActivity : AppCompatActivity() {
 
-    private lateinit var imageView: ImageView
-    private lateinit var cropOverlayView: CropOverlayView
-    private lateinit var btnCircleCrop: Button
-    private lateinit var btnRectangleCrop: Button
+    lateinit var imageView: ImageView
+    lateinit var cropOverlayView: CropOverlayView
+    lateinit var btnCircleCrop: Button
+    lateinit var btnRectangleCrop: Button
     private lateinit var btnConfirm: Button
     private lateinit var btnCancel: Button
-    private var sourceBitmap: Bitmap? = null
-    private lateinit var scaleDetector: ScaleGestureDetector
-    private val imageMatrix = Matrix()
-    private val savedMatrix = Matrix()
-    private var mode = MODE_NONE
-    private val lastTouch = PointF()
-    private var scale = 1f
-    private val midPoint = PointF()
+    var sourceBitmap: Bitmap? = null
+    lateinit var scaleDetector: ScaleGestureDetector
+    val imageMatrix = Matrix()
+    val savedMatrix = Matrix()
+    var mode = MODE_NONE
+    val lastTouch = PointF()
+    var scale = 1f
+    val midPoint = PointF()
 
     companion object {
         private const val MODE_NONE = 0
@@ -133,7 +133,7 @@ class ImageEditorActivity : AppCompatActivity() {
         btnCancel.setOnClickListener(CropModeClickListener(this, 3))
     }
     
-    private var cropMode = 0
+    var cropMode = 0
     
     /**
      * Crop mode 0 means no crop is chosen, so the overlay is hidden and both button labels are

@@ -4,8 +4,9 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
-class ImageHolder(itemView: View) : n0.X_2(itemView) {
+class ImageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     @JvmField val skinImageView: ImageView = itemView.findViewById(ViewIds.ivSkin)
     @JvmField val skinName: TextView = itemView.findViewById(ViewIds.tvSkinName)
     @JvmField val skinDescription: TextView = itemView.findViewById(ViewIds.tvSkinDescription)

@@ -2,7 +2,7 @@ package com.dorrovio.yuge
 
 import android.view.ScaleGestureDetector
 
-private class ImageScaleListener(
+class ImageScaleListener(
     private val activity: ImageEditorActivity
 ) : ScaleGestureDetector.SimpleOnScaleGestureListener() {
 

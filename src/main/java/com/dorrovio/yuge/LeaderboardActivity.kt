@@ -18,22 +18,22 @@ import io.reactivex.schedulers.Schedulers
 
 class LeaderboardActivity : AppCompatActivity() {
 
-    private val TAG = "LeaderboardActivity"
-    private lateinit var recyclerView: RecyclerView
+    internal val TAG = "LeaderboardActivity"
+    internal lateinit var recyclerView: RecyclerView
     private lateinit var btnBack: Button
     private lateinit var btnScoreLeaderboard: Button
     private lateinit var btnRankLeaderboard: Button
-    private lateinit var userRankView: TextView
-    private lateinit var progressBar: ProgressBar
+    internal lateinit var userRankView: TextView
+    internal lateinit var progressBar: ProgressBar
 
     // 排行榜类型：0 - 分数排行榜, 1 - 段位排行榜
-    private var boardType: Int = DEFAULT_TAB
+    internal var boardType: Int = DEFAULT_TAB
 
     /**
      * Entries are keyed by string, so a repeated key replaces the earlier entry but keeps its
      * original position in insertion order.
      */
-    private val entries = LinkedHashMap<String, LeaderboardEntry>()
+    internal val entries = LinkedHashMap<String, Int>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,12 +56,12 @@ class LeaderboardActivity : AppCompatActivity() {
         progressBar = findViewById(ViewIds.progressBar)
 
         // 设置返回按钮点击事件
-        btnBack.setOnClickListener(AlterEffectControlTask(this, 0))
+        btnBack.setOnClickListener(LeaderboardTabClickListener(this, 0))
 
         // 设置切换按钮点击事件
-        btnScoreLeaderboard.setOnClickListener(AlterEffectControlTask(this, 1))
+        btnScoreLeaderboard.setOnClickListener(LeaderboardTabClickListener(this, 1))
 
-        btnRankLeaderboard.setOnClickListener(AlterEffectControlTask(this, 2))
+        btnRankLeaderboard.setOnClickListener(LeaderboardTabClickListener(this, 2))
 
         // 设置RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -115,7 +115,7 @@ class LeaderboardActivity : AppCompatActivity() {
         if (boardType == BOARD_TYPE_SCORE) {
             // 加载分数排行榜
             val currentUserId = cn.leancloud.LCUser.getCurrentUser()?.username
-            val saveCallback = ScoreSaveCallback(LeaderboardDataLambda(this, currentUserId))
+            val saveCallback = TopScoresLambda(LeaderboardDataLambda(this, currentUserId))
             // 保存一条测试记录，结果交给回调处理
             val leaderboardObject = LCObject("Leaderboard")
             leaderboardObject.put("username", "test_user")
@@ -126,10 +126,10 @@ class LeaderboardActivity : AppCompatActivity() {
             leaderboardObject.saveInBackground()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(SaveObserver(0, saveCallback))
+                .subscribe(CloudObserver(0, saveCallback))
         } else {
             // 加载段位排行榜
-            val saveCallback = RankSaveCallback(this, LeaderboardDataCallback(this))
+            val saveCallback = RankLeaderboardLoader(this, LeaderboardDataCallback(this))
             // 保存一条测试记录，结果交给回调处理
             val rankObject = LCObject("RankLeaderboard")
             rankObject.put("username", "test_user")
@@ -141,7 +141,7 @@ class LeaderboardActivity : AppCompatActivity() {
             rankObject.saveInBackground()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(SaveObserver(1, saveCallback))
+                .subscribe(CloudObserver(1, saveCallback))
         }
     }
 
@@ -156,6 +156,6 @@ class LeaderboardActivity : AppCompatActivity() {
         /**
          * The score board is the default tab, so the first updateTabs highlights the score button.
          */
-        private const val DEFAULT_TAB = BOARD_TYPE_SCORE
+        const val DEFAULT_TAB = BOARD_TYPE_SCORE
     }
 }

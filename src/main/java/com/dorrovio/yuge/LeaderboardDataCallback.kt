@@ -12,7 +12,7 @@ class LeaderboardDataCallback(val activity: LeaderboardActivity) : (List<Leaderb
         val TAG = activity.TAG
         leaderboardData.size
 
-        activity.recyclerView.adapter = com.dorrovio.yuge.LeaderboardAdapter(leaderboardData)
+        activity.recyclerView.adapter = com.dorrovio.yuge.LeaderboardAdapter(activity, leaderboardData)
 
         activity.progressBar.visibility = View.GONE
         activity.recyclerView.visibility = View.VISIBLE
@@ -53,7 +53,7 @@ class LeaderboardDataCallback(val activity: LeaderboardActivity) : (List<Leaderb
                 testQuery.saveInBackground()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(LoginObserver(1, handler))
+                    .subscribe(CloudObserver(1, handler))
             }
         } else {
             callback.invoke(null)

@@ -2,7 +2,7 @@ package com.dorrovio.yuge
 
 import android.util.Log
 import android.view.View
-import app.support.CallbackWrapper
+import support.SaveCallbackObserver
 import cn.leancloud.LCObject
 import cn.leancloud.LCQuery
 import cn.leancloud.LCUser
@@ -23,9 +23,9 @@ internal class LeaderboardDataLambda(
         
         val query = LCQuery<LCObject>("_User")
         query.whereContainedIn("username", usernames)
-        // The user lookup result goes to CallbackWrapper. The adapter below is set without waiting
+        // The user lookup result goes to SaveCallbackObserver. The adapter below is set without waiting
         // for it.
-        query.findInBackground().subscribe(CallbackWrapper(2, activity))
+        query.findInBackground().subscribe(SaveCallbackObserver(2, activity))
 
         // 更新RecyclerView
         activity.recyclerView.adapter = LeaderboardAdapter(activity, leaderboardData)
@@ -46,14 +46,14 @@ internal class LeaderboardDataLambda(
             }
 
             val userToken = when {
-                // A token cached in GameUtils.lastText wins. Otherwise the current user's token is
+                // A token cached in AppSession.lastText wins. Otherwise the current user's token is
                 // read and cached for later calls, but only when it is non-empty.
-                !GameUtils.lastText.isNullOrEmpty() -> GameUtils.lastText
+                !AppSession.lastText.isNullOrEmpty() -> AppSession.lastText
                 else -> {
                     val currentUser = LCUser.getCurrentUser()
                     val token = currentUser?.getString("token")
                     if (!token.isNullOrEmpty()) {
-                        GameUtils.lastText = token
+                        AppSession.lastText = token
                     }
                     token
                 }

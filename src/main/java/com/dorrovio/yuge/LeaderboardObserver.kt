@@ -15,27 +15,34 @@ import io.reactivex.disposables.Disposable
  */
 class LeaderboardObserver(
     val mode: Int,
-    val callback: Function1<Any?, Unit?>
+    callback: Function1<*, *>
 ) : Observer<Any> {
+
+    /**
+     * Callers hand in list callbacks and Boolean callbacks alike; each mode passes the value its
+     * callback takes.
+     */
+    @Suppress("UNCHECKED_CAST")
+    val callback = callback as (Any?) -> Unit
 
     /**
      * Takes mode directly; the label is not kept.
      */
-    constructor(label: String?, mode: Int, callback: Function1<Any?, Unit?>) : this(mode, callback)
+    constructor(label: String?, mode: Int, callback: Function1<*, *>) : this(mode, callback)
 
     /**
      * The secondary constructors only select the mode: 0 add score, 1 update score, 4 rank table,
      * 6 add rank, 7 update rank; their other arguments are not kept.
      */
-    constructor(callback: Function1<Any?, Unit?>, username: String?, token: String?, score: Int) : this(0, callback)
+    constructor(callback: Function1<*, *>, username: String?, token: String?, score: Int) : this(0, callback)
 
-    constructor(callback: Function1<Any?, Unit?>, username: String?, token: String?, score: Int, previousScore: Int) : this(1, callback)
+    constructor(callback: Function1<*, *>, username: String?, token: String?, score: Int, previousScore: Int) : this(1, callback)
 
-    constructor(context: Context?, callback: Function1<Any?, Unit?>) : this(4, callback)
+    constructor(context: Context?, callback: Function1<*, *>) : this(4, callback)
 
-    constructor(callback: Function1<Any?, Unit?>, username: String?, token: String?) : this(6, callback)
+    constructor(callback: Function1<*, *>, username: String?, token: String?) : this(6, callback)
 
-    constructor(rankPoints: Int, previousRankPoints: Int, token: String?, callback: Function1<Any?, Unit?>) : this(7, callback)
+    constructor(rankPoints: Int, previousRankPoints: Int, token: String?, callback: Function1<*, *>) : this(7, callback)
 
     /**
      * Results are delivered in onNext; completion adds nothing.

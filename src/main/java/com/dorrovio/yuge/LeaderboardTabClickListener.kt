@@ -5,13 +5,13 @@ import android.view.View
 /**
  * boardType 0 closes the screen, 1 selects board 0, and any other value selects board 1.
  */
-private class LeaderboardTabClickListener(
+class LeaderboardTabClickListener(
     private val activity: LeaderboardActivity,
     private val boardType: Int  // 0=返回, 1=切换到榜单类型0, 其他=切换到榜单类型1
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The click sound plays before every action, including going back.
-        GameUtils.playButtonSound(activity)
+        AppSession.playButtonSound(activity)
 
         when (boardType) {
             0 -> {

@@ -5,7 +5,7 @@ import cn.leancloud.LCQuery
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class LeaderboardTokenLambda(private val callback: (Boolean?) -> Unit, private val token: String?, private val username: String, private val score: Int) : (Boolean?) -> Unit {
+class LeaderboardTokenLambda(private val callback: (Boolean?) -> Unit, private val token: String, private val username: String, private val score: Int) : (Boolean?) -> Unit {
     override fun invoke(success: Boolean?) {
         if (success == true) {
             // 检查用户是否已在排行榜中

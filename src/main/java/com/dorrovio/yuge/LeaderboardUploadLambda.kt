@@ -4,13 +4,13 @@ import cn.leancloud.LCObject
 import cn.leancloud.LCQuery
 import cn.leancloud.LCUser
 
-class LeaderboardUploadLambda(private val activity: LeaderboardActivity) : Function1<Boolean, Unit?> {
+class LeaderboardUploadLambda(private val activity: LeaderboardActivity) : Function1<Boolean?, Unit> {
 
     /**
      * The result flag is ignored; without a signed-in user who has a username, the board just
      * reloads.
      */
-    override fun invoke(result: Boolean) {
+    override fun invoke(result: Boolean?) {
         activity.TAG
         val username = LCUser.getCurrentUser()?.username
         if (username.isNullOrBlank() || LCUser.getCurrentUser() == null) {

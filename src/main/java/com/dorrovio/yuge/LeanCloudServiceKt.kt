@@ -29,7 +29,7 @@ fun fetchTopRankers(callback: (List<LeaderboardEntry>) -> Unit) {
  * 获取当前用户在所有用户中的排名
  * @param callback 回调函数，返回当前用户的排名，未登录或用户名为空时返回null
  */
-fun fetchCurrentUserRank(callback: (Int?) -> Unit) {
+fun fetchCurrentUserRank(callback: (UserRankInfo?) -> Unit) {
     val currentUser = LCUser.getCurrentUser()
     if (currentUser == null) {
         callback(null)
@@ -57,7 +57,7 @@ fun fetchCurrentUserRank(callback: (Int?) -> Unit) {
  * @param activity 当前活动
  * @param title 标题
  * @param message 消息内容
- * @param forceUpdate 是否强制更新
+ * @param canClose 是否可关闭，不可关闭时按钮会结束应用
  * @param updateUrl 更新链接
  * @param updateType 更新类型：0-信息，1-链接，2-确认
  * @param onComplete 完成回调
@@ -66,7 +66,7 @@ fun showUpdateDialog(
     activity: MainActivity,
     title: String,
     message: String,
-    forceUpdate: Boolean,
+    canClose: Boolean,
     updateUrl: String?,
     updateType: Int,
     onComplete: () -> Unit
@@ -81,55 +81,24 @@ fun showUpdateDialog(
     when (updateType) {
         1 -> {  // 链接模式
             if (!updateUrl.isNullOrEmpty()) {
-                builder.setPositiveButton("立即更新") { dialog, _ ->
-                    // 打开更新链接
-                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl)))
-
-                    // 关闭弹窗
-                    dialog.dismiss()
-
-                    // 如果是强制更新，关闭当前页面
-                    if (forceUpdate) {
-                        if (!activity.isFinishing) {
-                            activity.finish()
-                        }
-                    } else {
-                        onComplete()
-                    }
-                }
+                builder.setPositiveButton("立即更新", UpdateDialogClickListener(updateUrl, activity, canClose, onComplete))
             }
         }
         2 -> {  // 确认模式
-            builder.setPositiveButton("我知道了") { dialog, _ ->
-                dialog.dismiss()
-
-                if (forceUpdate) {
-                    if (!activity.isFinishing) {
-                        activity.finish()
-                    }
-                } else {
-                    onComplete()
-                }
-            }
+            builder.setPositiveButton("我知道了", ConfirmDialogListener(canClose, activity, onComplete))
         }
         else -> {  // 信息模式 (type = 0)
-            builder.setPositiveButton("确定") { dialog, _ ->
-                dialog.dismiss()
-                onComplete()
-            }
+            builder.setPositiveButton("确定", DialogActionListener(onComplete, 0))
         }
     }
     
-    // forceUpdate 为 true 时添加"关闭"按钮
-    if (forceUpdate) {
-        builder.setNegativeButton("关闭") { dialog, _ ->
-            dialog.dismiss()
-            onComplete()
-        }
+    // canClose 为 true 时添加"关闭"按钮
+    if (canClose) {
+        builder.setNegativeButton("关闭", DialogActionListener(onComplete, 1))
     }
     
-    // 对话框是否可取消与 forceUpdate 一致
-    builder.setCancelable(forceUpdate)
+    // 对话框是否可取消与 canClose 一致
+    builder.setCancelable(canClose)
     
     // 显示对话框
     val dialog = builder.create()
@@ -153,7 +122,7 @@ fun recordLastCheckTime(context: Context) {
  * @param amount 要增加的金币数量
  * @param listener 完成回调，失败时返回错误信息
  */
-fun addCoins(amount: Int, listener: (Boolean?, String?) -> Unit) {
+fun addCoins(amount: Int, listener: (Boolean, String?) -> Unit) {
     if (amount <= 0) {
         listener(false, "增加的金币数量必须大于0")
         return
@@ -177,7 +146,7 @@ fun addCoins(amount: Int, listener: (Boolean?, String?) -> Unit) {
         userObj.saveInBackground()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(ResultObserver(newCoins, listener))
+            .subscribe(RankUpdateObserver(newCoins, listener, currentUser))
     }
 }
 
@@ -225,9 +194,9 @@ fun uploadLeaderboardEntry(callback: (Boolean?) -> Unit) {
  */
 fun getUserToken(): String? {
     // 优先使用缓存的用户标识
-    val cachedToken = GameUtils.lastText
+    val cachedToken = AppSession.lastText
     if (!cachedToken.isNullOrEmpty()) {
-        return GameUtils.lastText
+        return AppSession.lastText
     }
 
     val currentUser = LCUser.getCurrentUser()
@@ -237,7 +206,7 @@ fun getUserToken(): String? {
 
     // 缓存用户标识
     if (!token.isNullOrEmpty()) {
-        GameUtils.lastText = token
+        AppSession.lastText = token
     }
 
     return token
@@ -255,8 +224,8 @@ fun fetchCoins(listener: (Int) -> Unit) {
     }
     
     // 如果缓存有效，直接返回缓存的金币数量
-    if (GameUtils.lastInteger != null && System.currentTimeMillis() - GameUtils.lastTime < 30000) {
-        val coins = GameUtils.lastInteger!!
+    if (AppSession.lastInteger != null && System.currentTimeMillis() - AppSession.lastTime < 30000) {
+        val coins = AppSession.lastInteger!!
         listener(coins)
         return
     }
@@ -350,7 +319,7 @@ fun showUserMessage(activity: Activity, message: LCObject, callback: () -> Unit)
  * @param activity 当前活动
  * @param callback 回调函数，返回验证结果
  */
-fun verifySession(activity: ContextWrapper, callback: (Boolean?) -> Unit) {
+fun verifySession(activity: ContextWrapper, callback: (Boolean) -> Unit) {
     val currentUser = LCUser.getCurrentUser()
     if (currentUser == null) {
         callback(false) // 未登录
@@ -400,7 +369,39 @@ fun updateLeaderboardRank(rankLevel: Int, rankPoints: Int, username: String, cal
     }
     
     // 先保存测试记录确认 RankLeaderboard 类可用，再在回调中更新排行榜数据
-    uploadLeaderboardEntry(RankUpdateLambda(callback, token, username, rankLevel, rankPoints))
+    uploadLeaderboardEntry(RankLeaderboardLambda(callback, token, username, rankPoints, rankLevel))
+}
+
+/**
+ * 上传用户在分数排行榜中的本局得分，只保留最高分
+ * @param username 用户名
+ * @param score 本局得分
+ * @param callback 上传结果回调
+ */
+fun submitScore(username: String, score: Int, callback: (Boolean?) -> Unit) {
+    if (username.isBlank()) {
+        callback(false)
+        return
+    }
+
+    val token = getUserToken()
+
+    if (token.isNullOrEmpty()) {
+        android.util.Log.e("LeaderboardManager", "Cannot submit score: user token is null")
+        callback(false)
+        return
+    }
+
+    // 先保存测试记录确认 Leaderboard 类可用，再在回调中更新排行榜数据
+    val leaderboardEntry = LCObject("Leaderboard")
+    leaderboardEntry.put("username", "test_user")
+    leaderboardEntry.put("score", 0)
+    leaderboardEntry.put("token", "test_token")
+
+    leaderboardEntry.saveInBackground()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(CloudObserver(0, LeaderboardTokenLambda(callback, token, username, score)))
 }
 
 /**
@@ -414,7 +415,7 @@ fun updateLeaderboardRank(rankLevel: Int, rankPoints: Int, username: String, cal
  * @param context Android Context
  * @param callback 回调函数，返回验证结果
  */
-fun validateSessionOrLogout(context: Context, callback: (Boolean?) -> Unit) {
+fun validateSessionOrLogout(context: Context, callback: (Boolean) -> Unit) {
     val currentUser = LCUser.getCurrentUser()
     if (currentUser == null) {
         callback(false) // 未登录
@@ -424,11 +425,11 @@ fun validateSessionOrLogout(context: Context, callback: (Boolean?) -> Unit) {
     // 获取当前用户的token
     val currentToken = getUserToken()
     if (currentToken.isNullOrEmpty()) {
-        GameUtils.lastText = null
+        AppSession.lastText = null
         // token为空，执行退出登录
         LCUser.logOut()
         context.getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).edit().remove("username").apply()
-        GameUtils.lastText = null
+        AppSession.lastText = null
         callback(false) // 验证失败
         return
     }

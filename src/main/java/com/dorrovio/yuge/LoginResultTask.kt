@@ -24,7 +24,7 @@ class LoginResultTask(private val activity: LoginActivity, private val success: 
             }
 
             val user = LCUser.logIn(username, password)
-            user.subscribe(LoginObserver(callback))
+            user.subscribe(CloudObserver(callback))
         } else {
             // Matched by substring of the server message. A null message ends up with the generic
             // failure text.

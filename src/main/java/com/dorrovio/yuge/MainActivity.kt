@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -48,6 +49,57 @@ class MainActivity : AppCompatActivity(), TransitionListener {
 
         private const val CHECK_INTERVAL = 10 * 60 * 1000L
         private const val RANK_UPDATE_COOLDOWN = 10 * 1000L
+
+        // The bodies of the main screen's dialog and radio listeners (MainDialogListener 0,
+        // PurchaseListener, ThemeRadioListener, OptionsDialogListener 0)
+        @JvmStatic
+        fun onUserMenuItemClick(activity: MainActivity, dialog: DialogInterface?, which: Int) {
+            when (which) {
+                0 -> activity.showChangeUsernameDialog()
+                1 -> activity.showLogoutConfirmDialog()
+            }
+        }
+
+        fun onChangeUsernameConfirmed(etNewUsername: EditText, activity: MainActivity, dialog: DialogInterface?, which: Int) {
+            val newUsername = etNewUsername.text.toString().trim()
+            if (newUsername.isNotEmpty()) {
+                // The result is posted through runOnUiThread so it is handled on the main
+                // thread whichever path in updateUsername reported it.
+                activity.updateUsername(newUsername) { success, message ->
+                    activity.runOnUiThread(UiActionTask(activity, success, message))
+                }
+            } else {
+                Toast.makeText(activity, "用户名不能为空", Toast.LENGTH_SHORT).show()
+            }
+        }
+
+        fun onColorThemeChanged(activity: MainActivity, g: RadioGroup?, checkedId: Int) {
+            when (checkedId) {
+                R.id.rbWhite -> GameView.backgroundThemeIndex = 0
+                R.id.rbLightGray -> GameView.backgroundThemeIndex = 1
+                R.id.rbIvory -> GameView.backgroundThemeIndex = 2
+                R.id.rbLightBlue -> GameView.backgroundThemeIndex = 3
+            }
+            activity.updateBackgroundColor()
+        }
+
+        // The three switches are the sound, music and skin rotation switches, in that order.
+        fun onSettingsConfirmed(activity: MainActivity, showScheduleSwitch: Switch, showGyroSwitch: Switch, segmentSwitch: Switch, dialog: DialogInterface?, which: Int) {
+            activity.updateBackgroundColor()
+            activity.getSharedPreferences("game_settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("sound_enabled", showScheduleSwitch.isChecked).apply()
+            activity.getSharedPreferences("game_settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("bgm_enabled", showGyroSwitch.isChecked).apply()
+            activity.getSharedPreferences("game_settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("skin_rotation", segmentSwitch.isChecked).apply()
+            GameView.skinRotationEnabled = segmentSwitch.isChecked
+            AppSession.saveSettings(activity)
+            if (showGyroSwitch.isChecked) {
+                AppSession.runInBackground(activity)
+            } else {
+                Thread(MusicPauser()).start()
+            }
+        }
     }
 
     private var mainLayout: ConstraintLayout? = null
@@ -113,21 +165,16 @@ class MainActivity : AppCompatActivity(), TransitionListener {
         }
     }
 
-    private fun onUserInfoClicked() {
+    fun onUserInfoClicked() {
         AppSession.playButtonSound(this)
 
         if (LCUser.getCurrentUser() != null) {
-            // The order of these options must match the indices in the when below.
+            // The order of these options must match the indices in onUserMenuItemClick.
             val options = arrayOf("修改用户名", "退出登录")
 
             AlertDialog.Builder(this).apply {
                 setTitle("用户操作")
-                setItems(options) { _, which ->
-                    when (which) {
-                        0 -> showChangeUsernameDialog()
-                        1 -> showLogoutConfirmDialog()
-                    }
-                }
+                setItems(options, MainDialogListener(this@MainActivity, 0))
             }.show()
         }
     }
@@ -150,18 +197,7 @@ class MainActivity : AppCompatActivity(), TransitionListener {
             setTitle("修改用户名")
             setMessage("修改用户名将消耗100金币")
             setView(dialogView)
-            setPositiveButton("确定") { _, _ ->
-                val newUsername = etNewUsername.text.toString().trim()
-                if (newUsername.isNotEmpty()) {
-                    // The result is posted through runOnUiThread so it is handled on the main
-                    // thread whichever path in updateUsername reported it.
-                    updateUsername(newUsername) { success, message ->
-                        runOnUiThread(UsernameChangeResultTask(this@MainActivity, success, message))
-                    }
-                } else {
-                    Toast.makeText(this@MainActivity, "用户名不能为空", Toast.LENGTH_SHORT).show()
-                }
-            }
+            setPositiveButton("确定", PurchaseListener(etNewUsername, this@MainActivity, 3))
             setNegativeButton("取消", null)
         }.show()
     }
@@ -186,14 +222,14 @@ class MainActivity : AppCompatActivity(), TransitionListener {
         }
 
         // The rename only goes ahead once the user is known to have the 100 coins it costs
-        fetchCoins(CoinCheckCallback(100, UsernameUpdateCallback(callback, currentUser, newUsername, this)))
+        fetchCoins(CoinDeductLambda(100, UsernameUpdateLambda(callback, currentUser, newUsername, this)))
     }
 
     /**
      * AppSession.lastText is cleared before logOut so that getUserToken cannot hand the previous
      * user's token to the next one.
      */
-    private fun logoutUser() {
+    fun logoutUser() {
         AppSession.lastText = null
         LCUser.logOut()
 
@@ -239,12 +275,12 @@ class MainActivity : AppCompatActivity(), TransitionListener {
         }
     }
 
-    private fun onLoginClicked() {
+    fun onLoginClicked() {
         AppSession.playButtonSound(this)
         navigateToLogin()
     }
 
-    private fun navigateToLogin() {
+    fun navigateToLogin() {
         val intent = Intent(this, LoginActivity::class.java)
         startActivity(intent)
         // Passing 0, 0 disables the window animation. finish() does the same when closing.
@@ -278,15 +314,13 @@ class MainActivity : AppCompatActivity(), TransitionListener {
             // used.
             if (currentTime - lastUpdateTime < RANK_UPDATE_COOLDOWN) {
                 // A rank update was just recorded: drop the cache and query the server directly
-                val callback: (Int, Int) -> Unit = { level, points ->
-                    runOnUiThread {
-                        rankView?.updateRank(level, points)
-                    }
+                val callback: (Int, Int) -> Unit = { points, level ->
+                    runOnUiThread(RankViewTask(this, points, level, 0))
                     getSharedPreferences("UserPrefs", MODE_PRIVATE).edit().remove("last_rank_update_time").apply()
                 }
                 RankManager.cachedLevel = null
                 RankManager.cachedPoints = null
-                RankManager.lastFetchTime = 0L
+                RankManager.cacheTimeMillis = 0L
                 val currentUser = LCUser.getCurrentUser()
                 if (currentUser == null) {
                     // The (0, 0) fallback still runs the callback, so the rank view shows zero and
@@ -302,16 +336,14 @@ class MainActivity : AppCompatActivity(), TransitionListener {
                         // so CallbackObserver may touch views.
                         query.findInBackground().subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(CallbackObserver(token, callback, currentUser))
+                            .subscribe(SaveResultObserver(token, callback, currentUser))
                     } else {
                         callback(0, 0)
                     }
                 }
             } else {
-                RankManager.fetchRankInfo(this) { level, points ->
-                    runOnUiThread {
-                        rankView?.updateRank(level, points)
-                    }
+                RankManager.fetchRankInfo(this) { points, level ->
+                    runOnUiThread(RankViewTask(this, points, level, 1))
                 }
             }
         } else {
@@ -341,7 +373,7 @@ class MainActivity : AppCompatActivity(), TransitionListener {
         // Returning here skips setContentView and initializeUI, so every view field stays null.
         // The mainLayout?.let in onResume and the nullable calls in onDestroy rely on that.
         // Because the dialog cannot be cancelled, its button is the only way out.
-        if (!SecurityUtils.isDeviceSafe(this@MainActivity)) {
+        if (!DeviceSecurity.isDeviceSafe(this@MainActivity)) {
             AlertDialog.Builder(this).apply {
                 setTitle("安全警告")
                 setMessage("检测到不安全的运行环境，游戏无法继续。请在正常环境中运行游戏。")
@@ -395,7 +427,7 @@ class MainActivity : AppCompatActivity(), TransitionListener {
                     messageQuery.orderByDescending("createdAt")
                     messageQuery.limit(5)
                     messageQuery.findInBackground()
-                        .subscribe(UserMessageObserver(this@MainActivity, onComplete, readMessageIds, token))
+                        .subscribe(UnreadMessageObserver(this@MainActivity, onComplete, readMessageIds, token))
                 } else {
                     onComplete(false)
                 }
@@ -405,7 +437,7 @@ class MainActivity : AppCompatActivity(), TransitionListener {
         val query = LCQuery<LCObject>("AppNotice")
         query.orderByDescending("createdAt")
         query.limit(1)
-        query.findInBackground().subscribe(CallbackObserver(this, onUserMessageLoaded, 0))
+        query.findInBackground().subscribe(SaveResultObserver(this, onUserMessageLoaded, 0))
     }
 
     private fun validateCurrentUser() {
@@ -418,19 +450,11 @@ class MainActivity : AppCompatActivity(), TransitionListener {
             // Inside the 10-minute window (600000 ms since the last check) the server is not
             // contacted, and the stored login is trusted.
             if (currentTime - lastCheckTime < CHECK_INTERVAL) {
-                runOnUiThread {
-                    updateLoginUI(true)
-                    loadUserRankInfo()
-                    updateUserInfo()
-                }
+                runOnUiThread(MainActivityTask(this@MainActivity, 0))
             } else {
                 // Without a network, the user is kept logged in rather than validated.
                 if (!isNetworkAvailable()) {
-                    runOnUiThread {
-                        updateLoginUI(true)
-                        loadUserRankInfo()
-                        updateUserInfo()
-                    }
+                    runOnUiThread(MainActivityTask(this@MainActivity, 1))
                 } else {
                     verifySession(this@MainActivity) { isSessionValid ->
                         getSharedPreferences("UserPrefs", MODE_PRIVATE).edit()
@@ -439,22 +463,14 @@ class MainActivity : AppCompatActivity(), TransitionListener {
                         // reports them invalid. While offline, the user stays logged in.
                         if (!isSessionValid) {
                             if (!isNetworkAvailable()) {
-                                runOnUiThread {
-                                    updateLoginUI(true)
-                                    loadUserRankInfo()
-                                    updateUserInfo()
-                                }
+                                runOnUiThread(MainActivityTask(this@MainActivity, 3))
                             } else {
-                                validateUserOnServer(this@MainActivity) { isValid ->
+                                validateSessionOrLogout(this@MainActivity) { isValid ->
                                     handleUserValidation(isValid, userId)
                                 }
                             }
                         } else {
-                            runOnUiThread {
-                                updateLoginUI(true)
-                                loadUserRankInfo()
-                                updateUserInfo()
-                            }
+                            runOnUiThread(MainActivityTask(this@MainActivity, 5))
                         }
                     }
                 }
@@ -489,27 +505,25 @@ class MainActivity : AppCompatActivity(), TransitionListener {
             // The cached token is cleared here as in logoutUser, for the same reason.
             AppSession.lastText = null
             LCUser.logOut()
-            runOnUiThread {
-                Toast.makeText(this@MainActivity, "您的账号已被注销，请重新登录", Toast.LENGTH_LONG).show()
-                updateLoginUI(false)
-                startActivity(Intent(this@MainActivity, LoginActivity::class.java))
-            }
+            runOnUiThread(MainActivityTask(this@MainActivity, 2))
         } else {
-            runOnUiThread {
-                updateLoginUI(true)
-                loadUserRankInfo()
-                updateUserInfo()
-            }
+            runOnUiThread(MainActivityTask(this@MainActivity, 5))
         }
     }
 
-    private fun onStartGameClick() {
+    internal fun onAccountCancelled() {
+        Toast.makeText(this@MainActivity, "您的账号已被注销，请重新登录", Toast.LENGTH_LONG).show()
+        updateLoginUI(false)
+        startActivity(Intent(this@MainActivity, LoginActivity::class.java))
+    }
+
+    fun onStartGameClick() {
         if (!isTransitioning) {
             startTransitionAnimation()
         }
     }
 
-    private fun onLeaderboardClick() {
+    fun onLeaderboardClick() {
         AppSession.playButtonSound(this)
 
         if (LCUser.getCurrentUser() != null) {
@@ -524,7 +538,7 @@ class MainActivity : AppCompatActivity(), TransitionListener {
         }
     }
 
-    private fun onSkinStoreClick() {
+    fun onSkinStoreClick() {
         AppSession.playButtonSound(this)
 
         if (LCUser.getCurrentUser() != null) {
@@ -538,7 +552,7 @@ class MainActivity : AppCompatActivity(), TransitionListener {
         }
     }
 
-    private fun onSettingsClick() {
+    fun onSettingsClick() {
         AppSession.playButtonSound(this)
         showSettingsDialog()
     }
@@ -594,22 +608,7 @@ class MainActivity : AppCompatActivity(), TransitionListener {
         val dialog = AlertDialog.Builder(this).apply {
             setTitle("设置")
             setView(dialogView)
-            setPositiveButton("确定") { _, _ ->
-                updateBackgroundColor()
-                getSharedPreferences("game_settings", MODE_PRIVATE).edit()
-                    .putBoolean("sound_enabled", soundSwitch.isChecked).apply()
-                getSharedPreferences("game_settings", MODE_PRIVATE).edit()
-                    .putBoolean("bgm_enabled", bgmSwitch.isChecked).apply()
-                getSharedPreferences("game_settings", MODE_PRIVATE).edit()
-                    .putBoolean("skin_rotation", skinRotationSwitch.isChecked).apply()
-                GameView.skinRotationEnabled = skinRotationSwitch.isChecked
-                AppSession.applySettings(this@MainActivity)
-                if (bgmSwitch.isChecked) {
-                    AppSession.runInBackground(this@MainActivity)
-                } else {
-                    Thread(StopBgmTask()).start()
-                }
-            }
+            setPositiveButton("确定", OptionsDialogListener(this@MainActivity, soundSwitch, bgmSwitch, skinRotationSwitch, 0))
         }.create()
 
         // The listener needs the dialog itself so it can dismiss it, which is why it is set after
@@ -621,27 +620,14 @@ class MainActivity : AppCompatActivity(), TransitionListener {
 
         // The listeners are attached only after the saved selection has been checked above, so
         // restoring the current choice does not fire them.
-        colorGroup.setOnCheckedChangeListener { _, checkedId ->
-            when (checkedId) {
-                R.id.rbWhite -> GameView.backgroundThemeIndex = 0
-                R.id.rbLightGray -> GameView.backgroundThemeIndex = 1
-                R.id.rbIvory -> GameView.backgroundThemeIndex = 2
-                R.id.rbLightBlue -> GameView.backgroundThemeIndex = 3
-            }
-            updateBackgroundColor()
-        }
+        colorGroup.setOnCheckedChangeListener(ThemeRadioListener(this, 1))
 
-        shootModeGroup.setOnCheckedChangeListener { _, checkedId ->
-            when (checkedId) {
-                R.id.rbFullScreen -> GameView.touchMode = 0
-                R.id.rbHalfScreen -> GameView.touchMode = 1
-            }
-        }
+        shootModeGroup.setOnCheckedChangeListener(RadioCheckListener(1))
 
         dialog.show()
     }
 
-    private fun onFeedbackClick(settingsDialog: AlertDialog) {
+    fun onFeedbackClick(settingsDialog: AlertDialog) {
         AppSession.playButtonSound(this@MainActivity)
 
         if (LCUser.getCurrentUser() != null) {
@@ -676,30 +662,30 @@ class MainActivity : AppCompatActivity(), TransitionListener {
         }
 
         val rootView = mainLayout!!
-        // isAnimating is set before start(), so a second call during the animation does nothing.
+        // animating is set before start(), so a second call during the animation does nothing.
         // onStartGameClick also guards on isTransitioning.
-        if (!view.isAnimating) {
+        if (!view.animating) {
             val soundEnabled = view.context.getSharedPreferences("game_settings", MODE_PRIVATE)
                 .getBoolean("sound_enabled", true)
             // The sound plays only once loaded and while sound_enabled is on (default true).
             if (view.isSoundLoaded && soundEnabled) {
                 // Both volumes are 1.0, priority 1, loop 0 so it plays once, and rate 1.0.
-                view.soundPool.play(view.soundId, 1.0f, 1.0f, 1, 0, 1.0f)
+                view.soundPool.play(view.breakSoundId, 1.0f, 1.0f, 1, 0, 1.0f)
             }
-            view.isAnimating = true
-            val state = view.transitionState
+            view.animating = true
+            val state = view.particleSystem
             // The old snapshots are cleared first so that views captured by an earlier transition
             // do not remain in the list.
-            state.capturedViews.clear()
-            view.captureViews(rootView)
-            state.startTime = System.currentTimeMillis()
+            state.items.clear()
+            view.scatterViews(rootView)
+            state.timestamp = System.currentTimeMillis()
             // Progress runs from 0 to 1 over 1000 ms. With the accelerate-decelerate curve, 250 ms
             // gives about 0.146 and 500 ms gives 0.5.
             val animator = ValueAnimator.ofFloat(0.0f, 1.0f)
             animator.duration = 1000L
             animator.interpolator = AccelerateDecelerateInterpolator()
             animator.addUpdateListener { animation ->
-                view.progress = animation.animatedValue as Float
+                view.fadeAlpha = animation.animatedValue as Float
                 view.invalidate()
             }
             animator.addListener(object : AnimatorListenerAdapter() {

@@ -9,10 +9,7 @@ class MainActivityTask(
 ) : Runnable {
     override fun run() {
         when (actionType) {
-            0 -> activity.refreshLoggedInUser()
-            1 -> activity.refreshUserInfo()
             2 -> activity.onAccountCancelled()
-            3 -> activity.refreshLoggedInState()
             4 -> activity.updateLoginUI(true)
             else -> {
                 // 其他值：更新UI、加载排位信息并更新用户信息

@@ -16,25 +16,25 @@ public final class MainClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       // Indexes 0 to 4 pick a handler. Any other value, negative included, goes to
-      // handleSettingsClick, so a new action needs its own case.
+      // onSettingsClick, so a new action needs its own case.
       switch(actionIndex) {
          case 0:
-            MainActivity.onUserMenuClick(this.activity, view);
+            this.activity.onUserInfoClicked();
             break;
          case 1:
-            MainActivity.openLoginScreen(this.activity, view);
+            this.activity.onLoginClicked();
             break;
          case 2:
-            MainActivity.onStartGameClick(this.activity, view);
+            this.activity.onStartGameClick();
             break;
          case 3:
-            MainActivity.onLeaderboardClick(this.activity, view);
+            this.activity.onLeaderboardClick();
             break;
          case 4:
-            MainActivity.onSkinStoreClick(this.activity, view);
+            this.activity.onSkinStoreClick();
             break;
          default:
-            MainActivity.handleSettingsClick(this.activity, view);
+            this.activity.onSettingsClick();
       }
    }
 }

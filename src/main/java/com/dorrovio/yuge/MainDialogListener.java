@@ -22,13 +22,13 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
             MainActivity.onUserMenuItemClick(this.activity, dialog, w);
             break;
          case 1:
-            MainActivity.openLoginFromDialog(this.activity, dialog, w);
+            this.activity.navigateToLogin();
             break;
          case 2:
-            MainActivity.finishOnDialogClick(this.activity, dialog, w);
+            this.activity.finish();
             break;
          default:
-            MainActivity.onLogoutConfirmed(this.activity, dialog, w);
+            this.activity.logoutUser();
       }
    }
 }

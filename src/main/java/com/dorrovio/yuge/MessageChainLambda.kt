@@ -28,7 +28,7 @@ class MessageChainLambda(
                 showUserMessage(
                     activity,
                     nextMessages[0],
-                    NextMessageCallback(activity, nextMessages, nextToken, 0, onAllShown)
+                    MessageChainLambda2(activity, nextMessages, nextToken, 0, onAllShown)
                 )
             }
         } else {

@@ -7,7 +7,7 @@ import cn.leancloud.LCObject
  * Shows messages one after another. Each next message waits for the current one's callback, and
  * onAllComplete runs once after the last.
  */
-private class MessageChainLambda2(
+class MessageChainLambda2(
     private val activity: Activity,
     private val messages: List<LCObject>,
     private val userToken: String,

@@ -6,9 +6,9 @@ import java.util.ArrayList
 
 class MessageLoadTask(
     private val activity: Activity,
-    private val filteredMessages: ArrayList<LCObject>,
-    private val messageType: String?,
-    private val onComplete: EmptyBooleanCallback
+    private val filteredMessages: List<LCObject>,
+    private val messageType: String,
+    private val onComplete: (Boolean) -> Unit
 ) : Runnable {
     /**
      * Shows only the first message here and hands the full list to the chain callback. An empty

@@ -1,7 +1,6 @@
 package com.dorrovio.yuge
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function2
 
 /**
  * 空操作回调

@@ -15,8 +15,8 @@ import kotlin.math.sin
  * exception: 12 has its own entry, so 12 and 13 differ only in color.
  */
 class PowerUpType(val type: Int) : Skin {
-    override val name: String
-        get() = when (type) {
+    override fun getName(): String =
+        when (type) {
             0 -> "连续发射"
             1 -> "暴击穿刺"
             2 -> "指哪打哪"
@@ -32,8 +32,8 @@ class PowerUpType(val type: Int) : Skin {
             else -> "疾风突刺"
         }
 
-    override val description: String
-        get() = when (type) {
+    override fun getDescription(): String =
+        when (type) {
             0 -> "长按屏幕可以连续发射针"
             1 -> "每次插针有30%概率使得分翻倍"
             2 -> "针会从手指点击的位置发射出去"
@@ -53,8 +53,8 @@ class PowerUpType(val type: Int) : Skin {
      * Values outside 0..11 all yield the same id, so two such instances cannot be told apart by
      * it.
      */
-    override val id: String
-        get() = when (type) {
+    override fun getId(): String =
+        when (type) {
             0 -> "continuous_shoot"
             1 -> "critical_strike"
             2 -> "directed_shoot"
@@ -858,10 +858,9 @@ class PowerUpType(val type: Int) : Skin {
 
             4 -> { // 超距打击
                 view.randomDoubleEnabled = false
-                // Called while doubleNeedle is still true; doubleNeedle is cleared only
-                // afterwards.
-                view.updateNeedleRadius()
+                // doubleNeedle is cleared first, so the recomputed needle is back to normal length.
                 view.doubleNeedle = false
+                view.updateNeedleRadius()
             }
 
             5 -> { // 幸运弹珠

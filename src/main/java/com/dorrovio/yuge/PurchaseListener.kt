@@ -26,6 +26,9 @@ class PurchaseListener(
                 val activity = activity as SkinStoreActivity
                 val skin = payload as Skin2
                 if (option == 0) {
+                    // The preview starts empty and is filled only by this skin's own image or a
+                    // new pick, so no other skin's image is saved with the edit.
+                    activity.previewBitmap = null
                     val editDialogView = LayoutInflater.from(activity)
                         .inflate(R.layout.dialog_upload_skin, null)
 
@@ -43,7 +46,7 @@ class PurchaseListener(
                     etSkinDescription.setText(skin.description)
                     etSkinPrice.setText(skin.price.toString())
 
-                    ConfigRepository.loadSkinBitmap(skin,
+                    SkinManager.loadSkinBitmap(skin,
                         SkinPreviewCallback(
                             activity,
                             ivSkinPreview
@@ -105,8 +108,8 @@ class PurchaseListener(
                 } else if (skin.isDefault) {
                     callback.invoke(false, "不能删除默认皮肤")
                 } else {
-                    LCQuery<LCObject>("Skin").getInBackground(skin.id)
-                        .subscribe(QueryResultObserver(skin, callback, 5))
+                    LCQuery<LCObject>("Skin").getInBackground(skin.objectId)
+                        .subscribe(SaveResultObserver(skin, callback, 5))
                 }
             }
 
@@ -126,14 +129,14 @@ class PurchaseListener(
                         val price = skin.price
                         if (price <= 0) {
                             currentUser.objectId
-                            ConfigRepository.addOwnedSkin(skin, callback)
+                            SkinManager.unlockSkin(skin, callback)
                         } else {
                             val deductCallback =
-                                SkinPurchaseCallback(callback, currentUser, skin, activity)
+                                SkinUnlockHandler(callback, currentUser, skin, activity)
                             if (price <= 0) {
                                 deductCallback.invoke(false, "扣除的金币数量必须大于0")
                             } else {
-                                CoinStore.loadCoins(CoinDeductionCallback(price, deductCallback))
+                                fetchCoins(CoinDeductLambda(price, deductCallback))
                             }
                         }
                     }

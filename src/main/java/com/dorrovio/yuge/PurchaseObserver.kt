@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
  * place 0 handles saving the skin purchase, and any other value handles updating the owned list.
  * Both report success and failure the same way.
  */
-private class PurchaseObserver(
+class PurchaseObserver(
     private val skinData: Skin2,
     private val callback: (Boolean, String?) -> Unit,
     private val place: Int
@@ -27,7 +27,7 @@ private class PurchaseObserver(
                 // 皮肤购买保存成功
                 skinData.isOwned = true
                 // 清除皮肤列表缓存
-                clearCache()
+                SkinManager.clearCache()
                 callback(true, null)
             }
 
@@ -35,7 +35,7 @@ private class PurchaseObserver(
                 // 用户已购买列表更新成功
                 skinData.isOwned = true
                 // 清除皮肤列表缓存
-                clearCache()
+                SkinManager.clearCache()
                 callback(true, null)
             }
         }

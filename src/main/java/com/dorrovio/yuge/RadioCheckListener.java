@@ -11,18 +11,17 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
 
    @Override
    public final void onCheckedChanged(RadioGroup group, int checkedId) {
-      // Mode 0 sets GameView.touchMode from the two screen buttons and leaves it unchanged for
-      // other ids. Every other mode delegates to onShootModeChanged.
+      // Every mode sets GameView.touchMode from the two screen buttons and leaves it unchanged for
+      // other ids.
       switch(mode) {
          case 0:
+         default:
             if (checkedId == ViewIds.rbFullScreen) {
                GameView.touchMode = 0;
             } else if (checkedId == ViewIds.rbHalfScreen) {
                GameView.touchMode = 1;
             }
             break;
-         default:
-            MainActivity.onShootModeChanged(group, checkedId);
       }
    }
 }

@@ -15,13 +15,13 @@ class RankLeaderboardLambda(
     private val username: String,
     private val rankPoints: Int,
     private val rankLevel: Int
-) : Function1<Boolean, Unit> {
+) : (Boolean?) -> Unit {
 
     /**
      * When not ready, reports false at once and runs no query.
      */
-    override fun invoke(isReady: Boolean) {
-        if (!isReady) {
+    override fun invoke(isReady: Boolean?) {
+        if (isReady != true) {
             callback(false)
             return
         }

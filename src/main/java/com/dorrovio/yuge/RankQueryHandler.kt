@@ -12,7 +12,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class RankQueryHandler(
     private val context: Context,
-    private val callback: (UserRankInfo) -> Unit,
+    private val callback: (UserRankInfo?) -> Unit,
     private val token: String,
     private val username: String,
     private val currentUser: LCUser

@@ -34,7 +34,7 @@ class RankUpdateCallback(private val activity: GameActivity) : (Boolean, Int, In
             sharedPreferences.edit().putLong("last_rank_update_time", System.currentTimeMillis()).apply()
             
             if (showToast) {
-                activity.runOnUiThread(RankUpdateRunnable(activity, newRankLevel, 1))
+                activity.runOnUiThread(ActivityRunnable(activity, newRankLevel, 1))
             }
         }
     }

@@ -31,7 +31,7 @@ class RankUpdateObserver private constructor(
     ) : this(1, callback, winType, username, null, null)
 
     /**
-     * Coin mode: coins is the balance written to CoinCache after a successful save.
+     * Coin mode: coins is the balance written to the AppSession coin cache after a successful save.
      */
     constructor(
         coins: Int,
@@ -49,8 +49,8 @@ class RankUpdateObserver private constructor(
         when (mode) {
             0 -> {
                 users as LCObject
-                CoinCache.coins = amount
-                CoinCache.updatedAt = System.currentTimeMillis()
+                AppSession.lastInteger = amount
+                AppSession.lastTime = System.currentTimeMillis()
                 coinCallback!!(true, null)
             }
             else -> {
@@ -69,7 +69,7 @@ class RankUpdateObserver private constructor(
                 val previousLevel = currentLevel
                 // 本次获得 5% 的积分
                 val newPoints = (amount * 0.05).toInt() + currentPoints
-                val newLevel = RankManager.levelForPoints(newPoints)
+                val newLevel = RankManager.getLevelForPoints(newPoints)
                 // True only when the level rises; an equal or lower level gives false.
                 val levelUp = newLevel > currentLevel
                 user.put("rankPoints", newPoints)

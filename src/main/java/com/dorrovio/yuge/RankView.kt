@@ -13,8 +13,7 @@ import android.view.View
 import android.view.animation.DecelerateInterpolator
 import kotlin.math.max
 import kotlin.math.min
-import support.DrawableLoader
-import listeners.RankAnimationListener
+import androidx.core.content.ContextCompat
 
 /**
  * 段位显示组件
@@ -128,9 +127,11 @@ class RankView @JvmOverloads constructor(
         animator = ValueAnimator.ofInt(oldPoints, newPoints).apply {
             duration = 1500
             interpolator = DecelerateInterpolator()
-            // The listener gets this view and passes each animated value from oldPoints to
-            // newPoints through it.
-            addUpdateListener(RankAnimationListener(6, this@RankView))
+            // Each animated value from oldPoints to newPoints is shown as the points.
+            addUpdateListener {
+                rankPoints = it.animatedValue as Int
+                this@RankView.invalidate()
+            }
         }
         
         animator?.start()
@@ -161,7 +162,7 @@ class RankView @JvmOverloads constructor(
             val iconSize = height * 0.7f
             val iconLeft = padding
             val iconTop = (height - iconSize) / 2
-            var drawable: Drawable? = DrawableLoader.loadDrawable(context, rankIcons[rankLevel])
+            var drawable: Drawable? = ContextCompat.getDrawable(context, rankIcons[rankLevel])
             drawable?.setBounds(
                 iconLeft.toInt(),
                 iconTop.toInt(),
@@ -170,7 +171,7 @@ class RankView @JvmOverloads constructor(
             )
             drawable?.draw(canvas)
         } else {
-            var drawable: Drawable? = DrawableLoader.loadDrawable(context, rankIcons[0])
+            var drawable: Drawable? = ContextCompat.getDrawable(context, rankIcons[0])
             val iconSize = height * 0.7f
             val iconLeft = padding
             val iconTop = (height - iconSize) / 2

@@ -16,13 +16,13 @@ class RankViewTask(
         when (actionType) {
             0 -> {
                 activity.rankView?.let { rankView ->
-                    rankView.setRankInfo(rankPoints, rankLevel)
+                    rankView.setRankInfo(rankLevel, rankPoints)
                     rankView.visibility = View.VISIBLE
                 }
             }
             else -> {
                 activity.rankView?.let { rankView ->
-                    rankView.setRankInfo(rankPoints, rankLevel)
+                    rankView.setRankInfo(rankLevel, rankPoints)
                     rankView.visibility = View.VISIBLE
                 }
             }

@@ -27,15 +27,15 @@ class ScoreUpdateLambda(private val score: Int, private val activity: GameActivi
             val updateCallback = RankUpdateCallback(activity)
             
             // 优先从内存缓存获取 token
-            val token = if (!GameUtils.lastText.isNullOrEmpty()) {
+            val token = if (!AppSession.lastText.isNullOrEmpty()) {
                 // The token cached in memory wins. Otherwise the current user's token is read and
                 // then cached for later calls.
-                GameUtils.lastText
+                AppSession.lastText
             } else {
                 val user = LCUser.getCurrentUser()
                 val userToken = user?.getString("token")
                 if (!userToken.isNullOrEmpty()) {
-                    GameUtils.lastText = userToken
+                    AppSession.lastText = userToken
                     userToken
                 } else {
                     null
@@ -57,11 +57,13 @@ class ScoreUpdateLambda(private val score: Int, private val activity: GameActivi
                     // The user row is found by token, not by username.
                     query.whereEqualTo("token", token)
                     query.findInBackground().subscribe(RankUpdateObserver(token, updateCallback, score, username))
+                    // 上传本局得分到分数排行榜
+                    submitScore(username, score, ScoreUploadCallback(username, score))
                 }
             }
             
             // 增加金币
-            CoinService.addCoins(earnedCoins, CoinAddFailureLogger(earnedCoins))
+            addCoins(earnedCoins, CoinAddFailureLogger(earnedCoins))
         }
     }
 }

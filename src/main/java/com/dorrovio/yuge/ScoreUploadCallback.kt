@@ -1,6 +1,6 @@
 package com.dorrovio.yuge
 
-class ScoreUploadCallback(private val username: String?, private val score: Int) : Function1<Boolean, Unit> {
-    override fun invoke(success: Boolean) {
+class ScoreUploadCallback(private val username: String?, private val score: Int) : (Boolean?) -> Unit {
+    override fun invoke(success: Boolean?) {
     }
 }

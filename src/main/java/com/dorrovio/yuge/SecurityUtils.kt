@@ -5,12 +5,11 @@ class SecurityUtils {
         /**
          * Entries are full package names grouped under the inline headings. Some names appear more
          * than once. An exact-match membership test gives the same result with or without the
-         * repeats, so removing one copy changes nothing. The array is private, so only code inside
-         * this companion object can read it.
+         * repeats, so removing one copy changes nothing. DeviceSecurity.isDeviceSafe reads it.
          */
         private const val TAG = "SecurityUtils"
         // 作弊工具包名列表
-        private val CHEAT_TOOL_PACKAGES = arrayOf(
+        val CHEAT_TOOL_PACKAGES = arrayOf(
             // 内存编辑器
             "com.cih.game_cih",
             "com.cih.gamecih2",

@@ -1,6 +1,7 @@
 package com.dorrovio.yuge
 
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import cn.leancloud.LCObject
 import cn.leancloud.LCQuery
 import cn.leancloud.LCUser
@@ -23,7 +24,7 @@ class SkinActionClickListener(
                 if (currentUser == null) priceObserver(0) else if (AppSession.lastInteger != null && System.currentTimeMillis() - AppSession.lastTime < 30000L) priceObserver(
                     AppSession.lastInteger!!
                 ) else currentUser.fetchInBackground()
-                    .subscribe(LoginObserver(2, priceObserver))
+                    .subscribe(CloudObserver(2, priceObserver))
             }
 
             1 -> {
@@ -41,7 +42,7 @@ class SkinActionClickListener(
             2 -> {
                 AppSession.playButtonSound(activity)
                 activity.progressBar.visibility = View.VISIBLE
-                val callback: (Boolean) -> Unit = SkinApplyCallback(activity)
+                val callback: (Boolean) -> Unit = SkinStoreFlagCallback(activity)
                 when {
                     !skin.isOwned -> callback(false)
                     else -> {
@@ -59,17 +60,15 @@ class SkinActionClickListener(
                 AppSession.playButtonSound(activity)
                 val items = arrayOf<CharSequence>("修改皮肤", "删除皮肤")
                 // admin menu with title, item list and a cancel button
-                val builder = B.z_2(activity)
-                val params = builder.b as f.d_2
-                params.d = "管理员操作"
-                params.n = items
-                params.p = SkinDialogClickListener(
+                val builder = AlertDialog.Builder(activity)
+                builder.setTitle("管理员操作")
+                builder.setItems(items, PurchaseListener(
                     activity,
                     skin,
                     0
-                )
-                builder.d("取消", null)
-                builder.f()
+                ))
+                builder.setNegativeButton("取消", null)
+                builder.show()
             }
         }
     }

@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 
 class SkinBitmapCallback(private val activity: SkinStoreActivity) : (Bitmap) -> Unit {
     override fun invoke(bitmap: Bitmap) {
-        // Calls handleSkinBitmap on whatever thread invokes this. There is no switch to the UI
+        // Calls setPreviewBitmap on whatever thread invokes this. There is no switch to the UI
         // thread here.
-        activity.handleSkinBitmap(bitmap)
+        activity.setPreviewBitmap(bitmap)
     }
 }

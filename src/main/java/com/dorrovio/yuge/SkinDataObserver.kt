@@ -3,7 +3,7 @@ package com.dorrovio.yuge
 import android.graphics.Bitmap
 import android.util.Log
 
-import callbacks.SaveCallbackObserver
+import support.SaveCallbackObserver
 
 import cn.leancloud.LCFile
 import cn.leancloud.LCObject

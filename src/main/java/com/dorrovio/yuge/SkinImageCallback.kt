@@ -1,9 +1,10 @@
 package com.dorrovio.yuge
 
 import android.graphics.Bitmap
+import app.tasks.SwitchRunnable
 
 class SkinImageCallback(private val activity: SkinStoreActivity, private val holder: ImageHolder) : (Bitmap?) -> Unit {
     override fun invoke(bitmap: Bitmap?) {
-        activity.runOnUiThread(I.n_2(2, bitmap, holder))
+        activity.runOnUiThread(SwitchRunnable(2, bitmap, holder))
     }
 }

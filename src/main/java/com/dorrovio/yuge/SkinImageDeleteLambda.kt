@@ -1,11 +1,11 @@
 package com.dorrovio.yuge
 
 import android.util.Log
-import app.support.CallbackWrapper
+import support.SaveCallbackObserver
 import cn.leancloud.LCFile
 import java.io.File
 
-internal class SkinImageDeleteLambda(
+class SkinImageDeleteLambda(
     private val skinImage: LCFile?,
     private val skin: Skin2,
     private val callback: (Boolean, String?) -> Unit
@@ -16,7 +16,7 @@ internal class SkinImageDeleteLambda(
      */
     override fun invoke(succeeded: Boolean) {
         skinImage?.let {
-            it.deleteInBackground().subscribe(CallbackWrapper(5, it))
+            it.deleteInBackground().subscribe(SaveCallbackObserver(5, it))
             it.url
         }
 

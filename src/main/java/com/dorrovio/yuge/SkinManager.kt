@@ -19,7 +19,7 @@ object SkinManager {
     var currentSkin: Skin2? = null
     var userToken: String? = null
     var cachedSkins: List<Skin2>? = null
-    var cachedOwnedIds: ArrayList<String>? = null
+    var cachedOwnedIds: ArrayList<Skin2>? = null
     var cacheTimestamp: Long = 0
 
     val defaultSkin = Skin2(
@@ -53,7 +53,7 @@ object SkinManager {
         }
         val query = LCQuery<LCObject>("Skin")
         query.orderByDescending("createdAt")
-        query.findInBackground().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(SkinListObserver(context, callback))
+        query.findInBackground().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(CloudObserver(context, callback))
     }
 
     fun loadSkinBitmap(skin: Skin2, callback: (Bitmap?) -> Unit) {
@@ -130,7 +130,7 @@ object SkinManager {
         }
     }
 
-    fun unlockSkin(skin: Skin2, callback: (Boolean, String) -> Unit) {
+    fun unlockSkin(skin: Skin2, callback: (Boolean, String?) -> Unit) {
         val currentUser = LCUser.getCurrentUser()
         val token = currentUser?.getString("token") ?: run {
             callback(false, "用户未登录")
@@ -138,6 +138,6 @@ object SkinManager {
         }
         val query = LCQuery<LCObject>("UserSkin")
         query.whereEqualTo("token", token)
-        query.findInBackground().subscribe(UserSkinQueryObserver(token, skin, callback))
+        query.findInBackground().subscribe(CallbackObserver(token, skin, callback))
     }
 }

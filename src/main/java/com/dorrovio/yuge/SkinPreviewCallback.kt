@@ -6,8 +6,8 @@ import android.widget.ImageView
 class SkinPreviewCallback(
     private val activity: SkinStoreActivity,
     private val ivSkinPreview: ImageView
-) : (Bitmap) -> Unit {
-    override fun invoke(bitmap: Bitmap) {
+) : (Bitmap?) -> Unit {
+    override fun invoke(bitmap: Bitmap?) {
         // The bitmap is handed to the UI thread, where ImageView updates must happen.
         activity.runOnUiThread(BackgroundTaskRunnable(1, bitmap, activity, ivSkinPreview))
     }

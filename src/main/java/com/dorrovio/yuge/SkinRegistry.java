@@ -10,7 +10,7 @@ public abstract class SkinRegistry {
     * Built once at class load. Order here is list order, not PowerUpType argument order, and
     * adding or removing entries throws.
     */
-   public static final List skins = CollectionsKt.listOf(
+   public static final List<Skin> skins = CollectionsKt.listOf(
       new DoublePiercingSkin(),
       new PowerUpType(5),
       new PowerUpType(12),

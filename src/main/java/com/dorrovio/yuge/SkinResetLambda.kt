@@ -7,10 +7,10 @@ import cn.leancloud.LCObject
 /**
  * 用于resetUserSkin回调的Lambda函数
  */
-internal class SkinResetLambda(
+class SkinResetLambda(
     private val skin: Skin2,
     private val skinObj: LCObject,
-    private val skinImage: LCFile,
+    private val skinImage: LCFile?,
     private val callback: (Boolean, String?) -> Unit
 ) : (Boolean) -> Unit {
     /**

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 
 class SkinSelectionObserver(
     private val skin: Skin2,
-    private val callback: SkinStoreFlagCallback,
+    private val callback: (Boolean) -> Unit,
     private val mode: Int
 ) : Observer<Any> {
 

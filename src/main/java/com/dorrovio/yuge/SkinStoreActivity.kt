@@ -31,12 +31,12 @@ class SkinStoreActivity : AppCompatActivity() {
     /**
      * 皮肤列表的 RecyclerView（商店 / 库存共用）。
      */
-    private lateinit var recyclerView: RecyclerView
+    lateinit var recyclerView: RecyclerView
 
     /**
      * 加载时显示的进度条。
      */
-    private lateinit var progressBar: ProgressBar
+    lateinit var progressBar: ProgressBar
 
     /**
      * 管理员上传皮肤的悬浮按钮；普通用户不可见。
@@ -51,7 +51,7 @@ class SkinStoreActivity : AppCompatActivity() {
     /**
      * 顶部显示当前钻石余额的 TextView。
      */
-    private lateinit var tvCoins: TextView
+    lateinit var tvCoins: TextView
 
     /**
      * 当前标签页对应的标题（内容依赖于 tabIndex）。
@@ -71,54 +71,54 @@ class SkinStoreActivity : AppCompatActivity() {
     /**
      * 当前标签索引：0=商店，1=库存。
      */
-    private var tabIndex = 0
+    var tabIndex = 0
 
     /**
      * 待上传的皮肤图片，用于在对话框中预览并上传。
      */
-    private var previewBitmap: Bitmap? = null
+    @JvmField var previewBitmap: Bitmap? = null
 
     /**
      * 当前显示的上传对话框根视图，用于更新其中的预览图。
      */
-    private var dialogView: View? = null
+    var dialogView: View? = null
 
     /**
      * Passed as the request argument when setPreviewBitmap re-runs uploadSkin because no dialog is
      * showing.
      */
-    private var pendingRequest = 0
+    var pendingRequest = 0
 
     /**
      * Local copy of the diamond count. It is null until the first successful read, which forces a
      * fetch.
      */
-    private var cachedCoins: Int? = null
+    var cachedCoins: Int? = null
     /**
      * Starting at 0 makes the first refreshCoins call count as expired, since now minus 0 is far
      * past 30 000 ms.
      */
-    private var coinsFetchTime = 0L
+    var coinsFetchTime = 0L
 
     /**
      * RecyclerView 的适配器实例，商店与库存共用。
      */
-    private val skinAdapter: SkinStoreAdapter = SkinStoreAdapter(this)
+    val skinAdapter: SkinStoreAdapter = SkinStoreAdapter(this)
 
     /**
      * 当前标签页展示的皮肤数据列表。
      */
-    private val skinList: MutableList<Skin> = mutableListOf()
+    val skinList: MutableList<Skin2> = mutableListOf()
 
     /**
      * 上传对话框中填写的皮肤名称。
      */
-    private var uploadName: String = ""
+    var uploadName: String = ""
 
     /**
      * 上传对话框中填写的皮肤描述。
      */
-    private var uploadDescription: String = ""
+    var uploadDescription: String = ""
 
 
     companion object {
@@ -137,7 +137,7 @@ class SkinStoreActivity : AppCompatActivity() {
      *
      * @param bitmap 待上传的图片。
      */
-    private fun setPreviewBitmap(bitmap: Bitmap) {
+    fun setPreviewBitmap(bitmap: Bitmap) {
         try {
             val width = bitmap.width
             val height = bitmap.height
@@ -196,7 +196,7 @@ class SkinStoreActivity : AppCompatActivity() {
     /**
      * 清除缓存后重新加载商店中的皮肤列表。
      */
-    private fun loadStoreSkins() {
+    fun loadStoreSkins() {
         progressBar.visibility = View.VISIBLE
         recyclerView.visibility = View.GONE
 
@@ -208,30 +208,23 @@ class SkinStoreActivity : AppCompatActivity() {
     /**
      * 刷新顶部钻石显示。
      *
-     * 若距上次拉取已满 30 秒、尚无缓存或 [force] 为 `true`，则重新获取钻石数（优先使用 [GameUtils] 中 30 秒内的缓存，否则通过 [CloudObserver] 向 LeanCloud 拉取）；否则仅使用本地缓存刷新界面。
+     * 若距上次拉取已满 30 秒、尚无缓存或 [force] 为 `true`，则重新获取钻石数（优先使用 [AppSession] 中 30 秒内的缓存，否则通过 [CloudObserver] 向 LeanCloud 拉取）；否则仅使用本地缓存刷新界面。
      *
      * @param force 为 `true` 时跳过本地缓存。
      */
-    private fun refreshCoins(force: Boolean = false) {
+    fun refreshCoins(force: Boolean = false) {
         // For example, a fetch at t=10 000 ms is reused until t=39 999 ms and refetched from t=40
         // 000 ms.
         val isCacheExpired = System.currentTimeMillis() - coinsFetchTime >= 30 * 1000
         if (force || isCacheExpired || cachedCoins == null) {
-            val onSuccess = object : (Int) -> Unit {
-                override fun invoke(coins: Int) {
-                    cachedCoins = coins
-                    coinsFetchTime = System.currentTimeMillis()
-                    val diamonds = coins
-                    tvCoins.text = diamonds.toString()
-                }
-            }
+            val onSuccess = SkinStoreUiLambda(this)
 
             val currentUser = LCUser.getCurrentUser()
             if (currentUser != null) {
-                // Reuses the value GameUtils recorded within the last 30 s, which avoids a
+                // Reuses the value AppSession recorded within the last 30 s, which avoids a
                 // LeanCloud fetch.
-                if (GameUtils.lastInteger != null && System.currentTimeMillis() - GameUtils.lastTime < 30 * 1000) {
-                    onSuccess.invoke(GameUtils.lastInteger!!)
+                if (AppSession.lastInteger != null && System.currentTimeMillis() - AppSession.lastTime < 30 * 1000) {
+                    onSuccess.invoke(AppSession.lastInteger!!)
                 } else {
                     currentUser.fetchInBackground()
                         .subscribe(CloudObserver(2, onSuccess))
@@ -247,9 +240,9 @@ class SkinStoreActivity : AppCompatActivity() {
     }
 
     /**
-     * 加载库存标签页的皮肤列表：30 秒内有 [SkinManager.getCachedOwnedIds] 缓存时直接交给 [UserSkinListCallback]，否则重新加载皮肤并经 [SelectedSkinsFilter] 处理。
+     * 加载库存标签页的皮肤列表：30 秒内有 [SkinManager.cachedOwnedIds] 缓存时直接交给 [UserSkinListCallback]，否则重新加载皮肤并经 [SelectedSkinsFilter] 处理。
      */
-    private fun loadInventorySkins() {
+    fun loadInventorySkins() {
         progressBar.visibility = View.VISIBLE
         recyclerView.visibility = View.GONE
 
@@ -258,14 +251,14 @@ class SkinStoreActivity : AppCompatActivity() {
         // 创建一个包装类来处理加载的皮肤列表
         val userSkinListCallback = UserSkinListCallback(this)
 
-        if (SkinManager.getCachedOwnedIds() != null &&
-            System.currentTimeMillis() - SkinManager.getCacheTimestamp() < 30 * 1000) {
+        if (SkinManager.cachedOwnedIds != null &&
+            System.currentTimeMillis() - SkinManager.cacheTimestamp < 30 * 1000) {
 
-            val ownedIds = SkinManager.getCachedOwnedIds()
+            val ownedIds = SkinManager.cachedOwnedIds
             ownedIds?.size
 
             // 使用缓存的皮肤列表
-            userSkinListCallback.invoke(SkinManager.getCachedOwnedIds()!!)
+            userSkinListCallback.invoke(SkinManager.cachedOwnedIds!!)
         } else {
 
             SkinManager.loadSkins(this, SelectedSkinsFilter(userSkinListCallback))
@@ -279,7 +272,7 @@ class SkinStoreActivity : AppCompatActivity() {
      *
      * 选中的按钮以黑色加粗显示，另一个按钮恢复灰色常规样式。
      */
-    private fun selectTab(index: Int) {
+    fun selectTab(index: Int) {
         // Any index other than 0 or 1 is stored, but it changes neither the button styles nor the
         // list.
         tabIndex = index
@@ -310,19 +303,16 @@ class SkinStoreActivity : AppCompatActivity() {
 
 
 
-    private fun uploadSkin(request: Int, name: String, description: String) {
+    fun uploadSkin(price: Int, name: String, description: String) {
         progressBar.visibility = View.VISIBLE
 
         // Precondition: a bitmap must already have been picked. Otherwise this throws before the
         // progress bar can be hidden again.
         val bitmap = previewBitmap!!
 
-        val onError = object : (Boolean, String) -> Unit {
-            override fun invoke(success: Boolean, message: String) {
-                progressBar.visibility = View.GONE
-                Toast.makeText(this@SkinStoreActivity, message, Toast.LENGTH_LONG).show()
-            }
-        }
+        // Reports the upload result: on success it reloads the store list, on failure it shows
+        // the message.
+        val onError = SkinStoreErrorCallback(this)
 
         // 首先检查用户是否为管理员，只有管理员可上传皮肤
         val currentUser = LCUser.getCurrentUser()
@@ -338,8 +328,7 @@ class SkinStoreActivity : AppCompatActivity() {
         }
 
         if (!isAdmin) {
-            // This call hides the progress bar that was shown above. The Boolean argument is
-            // ignored by onError.
+            // This call hides the progress bar that was shown above.
             onError.invoke(false, "只有管理员可以上传皮肤")
             return
         }
@@ -361,7 +350,7 @@ class SkinStoreActivity : AppCompatActivity() {
             .subscribe(UploadObserver(
                 name,
                 description,
-                request,
+                price,
                 onError,
                 1
             ))
@@ -427,7 +416,7 @@ class SkinStoreActivity : AppCompatActivity() {
     /**
      * 处理从系统相册、调整页返回后的结果，按请求码区分：
      *
-     * - [REQUEST_IMAGE_PICK]：将选中的 URI 解码为 [Bitmap]；宽高之差超过较长边的 2% 时交给 [GameUtils.openImageEditor] 调整，否则用于预览。解码失败时弹出“加载图片失败”的提示。
+     * - [REQUEST_IMAGE_PICK]：将选中的 URI 解码为 [Bitmap]；宽高之差超过较长边的 2% 时交给 [AppSession.openImageEditor] 调整，否则用于预览。解码失败时弹出“加载图片失败”的提示。
      * - [REQUEST_ADJUST_IMAGE]：从缓存目录读取临时图片文件（如存在），调用 [setPreviewBitmap] 更新预览图。
      *
      * @param requestCode 发起请求时的唯一标识。
@@ -464,7 +453,7 @@ class SkinStoreActivity : AppCompatActivity() {
                                     // No preview is set here. In this class, the
                                     // REQUEST_ADJUST_IMAGE branch is the only other caller of
                                     // setPreviewBitmap.
-                                    GameUtils.openImageEditor(this@SkinStoreActivity, selectedBitmap)
+                                    AppSession.openImageEditor(this@SkinStoreActivity, selectedBitmap)
                                     return
                                 }
                             }

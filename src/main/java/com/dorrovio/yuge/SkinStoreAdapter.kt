@@ -10,20 +10,20 @@ import cn.leancloud.LCUser
  * Reads the skin list and the tab from the activity on every bind, so the activity has to notify
  * the adapter after changing either.
  */
-class SkinStoreAdapter(private val activity: SkinStoreActivity) : RecyclerView.Adapter<SkinViewHolder>() {
+class SkinStoreAdapter(private val activity: SkinStoreActivity) : RecyclerView.Adapter<ImageHolder>() {
     
     override fun getItemCount() = activity.skinList.size
 
-    override fun onBindViewHolder(holder: SkinViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ImageHolder, position: Int) {
         val skin = activity.skinList[position]
         
-        holder.skinNameText.text = skin.name
-        holder.skinDescriptionText.text = skin.description
+        holder.skinName.text = skin.name
+        holder.skinDescription.text = skin.description
         
         // Tab 0 is the store. Any other tab lists owned skins, which have no price line.
         val isStoreTab = activity.tabIndex == 0
         
-        holder.skinPriceText.apply {
+        holder.skinPrice.apply {
             if (isStoreTab) {
                 visibility = View.VISIBLE
                 text = "${skin.price} 金币"
@@ -45,22 +45,22 @@ class SkinStoreAdapter(private val activity: SkinStoreActivity) : RecyclerView.A
                     isEnabled = true
                     // Action code 0 is the buy branch. Codes 1, 2 and 3 below are the in-use, use
                     // and admin-menu branches.
-                    setOnClickListener(SkinActionListener(activity, skin, 0))
+                    setOnClickListener(SkinActionClickListener(activity, skin, 0))
                 }
             } else {
                 if (skin.isSelected) {
                     text = "使用中"
                     isEnabled = true
-                    setOnClickListener(SkinActionListener(activity, skin, 1))
+                    setOnClickListener(SkinActionClickListener(activity, skin, 1))
                 } else {
                     text = "使用"
                     isEnabled = true
-                    setOnClickListener(SkinActionListener(activity, skin, 2))
+                    setOnClickListener(SkinActionClickListener(activity, skin, 2))
                 }
             }
         }
         
-        ConfigRepository.loadSkinBitmap(skin, SkinImageCallback(activity, holder))
+        SkinManager.loadSkinBitmap(skin, SkinImageCallback(activity, holder))
 
         val currentUser = LCUser.getCurrentUser()
         // No logged-in user, or a user without an isAdmin field, counts as not admin.
@@ -70,10 +70,10 @@ class SkinStoreAdapter(private val activity: SkinStoreActivity) : RecyclerView.A
             admin
         } else false
         
-        holder.adminMenuImage.apply {
+        holder.adminMenuHint.apply {
             if (isAdmin) {
                 visibility = View.VISIBLE
-                setOnClickListener(SkinActionListener(activity, skin, 3))
+                setOnClickListener(SkinActionClickListener(activity, skin, 3))
                 // Raises the admin icon above its siblings so it is drawn on top of them.
                 bringToFront()
             } else {
@@ -82,9 +82,9 @@ class SkinStoreAdapter(private val activity: SkinStoreActivity) : RecyclerView.A
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SkinViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageHolder {
         // The parent is passed only for layout params. RecyclerView attaches the view itself.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_skin, parent, false)
-        return SkinViewHolder(view)
+        return ImageHolder(view)
     }
 }

@@ -1,6 +1,5 @@
 package com.dorrovio.yuge
 
-import B.z_2
 import android.app.Dialog
 import android.content.Intent
 import android.provider.MediaStore
@@ -8,8 +7,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputEditText
-import f.d_2
 
 class SkinStoreClickListener(private val activity: SkinStoreActivity, private val action: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -31,6 +30,9 @@ class SkinStoreClickListener(private val activity: SkinStoreActivity, private va
 
             3 -> {
                 AppSession.playButtonSound(activity)
+                // A new upload starts without an image, so no image picked earlier or loaded for an
+                // edit is uploaded again.
+                activity.previewBitmap = null
                 val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_upload_skin, null)
                 val etName = dialogView.findViewById<TextInputEditText>(R.id.etSkinName)
                 val etDescription = dialogView.findViewById<TextInputEditText>(R.id.etSkinDescription)
@@ -38,13 +40,12 @@ class SkinStoreClickListener(private val activity: SkinStoreActivity, private va
                 val ivPreview = dialogView.findViewById<ImageView>(R.id.ivSkinPreview)
                 val btnPickImage: Button = dialogView.findViewById(R.id.btnPickImage)
                 btnPickImage.setOnClickListener(SkinStoreClickListener(activity, 4))
-                val builder: z_2 = z_2(activity)
-                val params = builder.b as d_2
-                params.d = "上传皮肤"
-                params.q = dialogView
-                builder.e("上传", OptionsDialogListener(etName, etDescription, etPrice, activity, 1))
-                builder.d("取消", null)
-                val dialog: Dialog = builder.a()
+                val builder = AlertDialog.Builder(activity)
+                builder.setTitle("上传皮肤")
+                builder.setView(dialogView)
+                builder.setPositiveButton("上传", OptionsDialogListener(etName, etDescription, etPrice, activity, 1))
+                builder.setNegativeButton("取消", null)
+                val dialog: Dialog = builder.create()
                 dialog.show()
                 activity.dialogView = dialogView
             }

@@ -5,10 +5,10 @@ package com.dorrovio.yuge
  */
 class SkinStoreFailureLambda(
     private val activity: SkinStoreActivity
-) : Function2<Boolean, String, Unit> {
+) : Function2<Boolean, String?, Unit> {
     /**
      * Works like the success callback but posts task kind 1.
      */
-    override fun invoke(p1: Boolean, p2: String) =
+    override fun invoke(p1: Boolean, p2: String?) =
         activity.runOnUiThread(SkinStoreResultTask(activity, p1, p2, 1))
 }

@@ -23,9 +23,9 @@ class SkinStoreResultTask(private val activity: SkinStoreActivity, private val s
                 activity.progressBar.visibility = View.GONE
                 if (success) {
                     Toast.makeText(activity, "购买成功", Toast.LENGTH_SHORT).show()
-                    // Only a purchase clears the ConfigRepository cache and refreshes coins. The
+                    // Only a purchase clears the SkinManager cache and refreshes coins. The
                     // other kinds just reload the list.
-                    ConfigRepository.clearCache()
+                    SkinManager.clearCache()
                     activity.refreshCoins(true)
                     activity.loadStoreSkins()
                 } else {

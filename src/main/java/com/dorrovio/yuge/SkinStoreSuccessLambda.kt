@@ -5,10 +5,10 @@ package com.dorrovio.yuge
  */
 class SkinStoreSuccessLambda(
     private val activity: SkinStoreActivity
-) : Function2<Boolean, String, Unit> {
+) : Function2<Boolean, String?, Unit> {
     /**
      * Posts the result to the UI thread as task kind 0.
      */
-    override fun invoke(p1: Boolean, p2: String) =
+    override fun invoke(p1: Boolean, p2: String?) =
         activity.runOnUiThread(SkinStoreResultTask(activity, p1, p2, 0))
 }

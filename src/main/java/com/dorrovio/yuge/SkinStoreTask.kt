@@ -66,13 +66,13 @@ class SkinStoreTask(private val activity: SkinStoreActivity, private val action:
             }
 
             5 -> {
-                activity.skinAdapter!!.dataSource!!.refresh()
+                activity.skinAdapter.notifyDataSetChanged()
                 activity.progressBar.setVisibility(View.GONE)
                 activity.recyclerView.setVisibility(View.VISIBLE)
             }
 
             6 -> {
-                activity.skinAdapter!!.dataSource!!.refresh()
+                activity.skinAdapter.notifyDataSetChanged()
                 activity.progressBar.setVisibility(View.GONE)
                 activity.recyclerView.setVisibility(View.VISIBLE)
             }

@@ -7,13 +7,13 @@ import cn.leancloud.LCUser
  * 购买成功后刷新皮肤列表
  */
 class SkinUnlockHandler(
-    private val callback: (Boolean, String) -> Unit,
+    private val callback: (Boolean, String?) -> Unit,
     private val currentUser: LCUser,
     private val skin: Skin2,
     private val context: Context
-) : (Boolean, String) -> Unit {
+) : (Boolean, String?) -> Unit {
 
-    override fun invoke(isFirst: Boolean, skinId: String) {
+    override fun invoke(isFirst: Boolean, skinId: String?) {
         if (!isFirst) {
             callback(false, skinId)
             return
@@ -31,10 +31,10 @@ class SkinUnlockHandler(
     class PurchaseCompleteHandler(
         private val skin: Skin2,
         private val context: Context,
-        private val callback: (Boolean, String) -> Unit
-    ) : (Boolean, String) -> Unit {
+        private val callback: (Boolean, String?) -> Unit
+    ) : (Boolean, String?) -> Unit {
 
-        override fun invoke(first: Boolean, second: String) {
+        override fun invoke(first: Boolean, second: String?) {
             if (!first) {
                 // 购买失败，退还金币
                 addCoins(skin.price, NoOpResultCallback())
@@ -42,13 +42,13 @@ class SkinUnlockHandler(
                 // 购买成功，清理缓存并重新加载
                 val userToken = SkinManager.userToken
                 SkinManager.clearCache()
-                SkinManager.refreshSkins(context, NoOpBoolCallback())
+                SkinManager.refreshSkins(context, SkinsNonEmptyLambda(NoOpBoolCallback()))
             }
             callback(first, second)
         }
 
-        class NoOpResultCallback : (Boolean, String) -> Unit {
-            override fun invoke(first: Boolean, second: String) {}
+        class NoOpResultCallback : (Boolean?, String?) -> Unit {
+            override fun invoke(first: Boolean?, second: String?) {}
         }
 
         class NoOpBoolCallback : (Boolean) -> Unit {

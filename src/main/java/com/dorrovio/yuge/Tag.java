@@ -1,7 +1,11 @@
 package com.dorrovio.yuge;
 
+import java.util.List;
+
 /**
- * Has no methods, so any class can implement it at no cost.
+ * GameView's talent listener: it offers the given talents; isAll also allows closing without a
+ * choice.
  */
 public interface Tag {
+   void showTalentChoices(List<Skin> talents, boolean isAll);
 }

@@ -2,10 +2,10 @@ package com.dorrovio.yuge
 
 import android.view.View
 import android.widget.Toast
-import f.h_2
+import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 
-class TalentConfirmListener(private val selectedTalentRef: Ref.ObjectRef<Talent?>, private val activity: GameActivity, private val dialog: h_2) : View.OnClickListener {
+class TalentConfirmListener(private val selectedTalentRef: Ref.ObjectRef<Skin?>, private val activity: GameActivity, private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (selectedTalentRef.element != null) {
             try {

@@ -28,13 +28,13 @@ class TransitionView @JvmOverloads constructor(
     /**
      * Holds the fragment list and the last frame time that onDraw reads and updates.
      */
-    private val particleSystem = ContextHolder(context)
-    private var fadeAlpha = 0f
+    val particleSystem = ContextHolder(context)
+    var fadeAlpha = 0f
 
     // SoundPool 用于音效播放
-    private val soundPool: SoundPool
-    private val breakSoundId: Int
-    private var isSoundLoaded = false
+    val soundPool: SoundPool
+    val breakSoundId: Int
+    var isSoundLoaded = false
 
     // 背景视图引用
     private var gameView: GameView? = null
@@ -109,7 +109,7 @@ class TransitionView @JvmOverloads constructor(
                     val height = child.height.toFloat()
 
                     // 在控件范围内生成随机大小、位置、方向与转速的碎片
-                    val fragments = ArrayList<PolygonFragment>()
+                    val fragments = ArrayList<RandomPolygon>()
                     for (n in 0 until 15) {
                         // The divisor is in [3, 5), so a fragment is a fifth to a third of the
                         // control. A width of 300 gives 60 to 100.
@@ -118,7 +118,7 @@ class TransitionView @JvmOverloads constructor(
                         // Keeps each fragment inside the control's bounds.
                         val fragmentX = x + (width - fragmentWidth) * Random.nextFloat()
                         val fragmentY = y + (height - fragmentHeight) * Random.nextFloat()
-                        val fragment = PolygonFragment(
+                        val fragment = RandomPolygon(
                             fragmentX,
                             fragmentY,
                             fragmentWidth,
@@ -241,5 +241,11 @@ class TransitionView @JvmOverloads constructor(
 
     fun setTransitionListener(listener: TransitionListener) {
         transitionListener = listener
+    }
+
+    // Stops the fragments and hands on to the listener, which opens the game
+    fun onTransitionFinished() {
+        animating = false
+        transitionListener?.onTransitionCompleted()
     }
 }

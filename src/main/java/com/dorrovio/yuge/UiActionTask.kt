@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
 
@@ -23,7 +24,7 @@ class UiActionTask private constructor(
 ) : Runnable {
 
     // Talent selection
-    constructor(activity: GameActivity, talents: List<Talent>, showCancel: Boolean)
+    constructor(activity: GameActivity, talents: List<Skin>, showCancel: Boolean)
         : this(0, activity, showCancel, talents)
 
     // Username update result
@@ -45,7 +46,7 @@ class UiActionTask private constructor(
 
         val game = activity as GameActivity
         val showCancel = success
-        val talents = payload as List<Talent>
+        val talents = payload as List<Skin>
 
         // No dialog is built once the game is over.
         if (game.gameView.isGameOver) return
@@ -55,20 +56,19 @@ class UiActionTask private constructor(
         val dialogView = LayoutInflater.from(game).inflate(R.layout.dialog_talent_selection, null)
         val talentContainer = dialogView.findViewById<LinearLayout>(R.id.talentContainer)
 
-        val builder = B.z_2(game)
+        val builder = AlertDialog.Builder(game)
 
-        val params = builder.b as f.d_2
-        params.q = dialogView
-        params.k = false
+        builder.setView(dialogView)
+        builder.setCancelable(false)
 
-        val dialog = builder.a()
+        val dialog = builder.create()
         game.settingsDialog = dialog
 
         dialog.setOnDismissListener(GameDialogDismissListener(game))
         dialog.setOnShowListener(DialogShowListener(game, dialog, 0))
         // Shared with the click listeners: the chosen talent and the card highlighted last
-        val selectedTalentRef = Ref.ObjectRef<Talent>()
-        val lastSelectedCardRef = Ref.ObjectRef<View>()
+        val selectedTalentRef = Ref.ObjectRef<Skin?>()
+        val lastSelectedCardRef = Ref.ObjectRef<View?>()
 
         val confirmButton = dialogView.findViewById<Button>(R.id.confirmButton)
         // Starts disabled. Each card's click listener is given this button and both shared refs.
@@ -87,7 +87,7 @@ class UiActionTask private constructor(
             talentCard.findViewById<TextView>(R.id.talentName).text = talent.getName()
             talentCard.findViewById<TextView>(R.id.talentDescription).text = talent.getDescription()
 
-            talentCard.setOnClickListener(TalentClickListener(lastSelectedCardRef, talentCard, selectedTalentRef, talent, confirmButton))
+            talentCard.setOnClickListener(TalentSelectListener(lastSelectedCardRef, talentCard, selectedTalentRef, talent, confirmButton))
             talentContainer.addView(talentCard)
         }
 
@@ -98,7 +98,7 @@ class UiActionTask private constructor(
         // cannot close it.
         closeButton.visibility = if (showCancel) View.VISIBLE else View.GONE
 
-        closeButton.setOnClickListener(TalentCloseListener(dialog, game))
+        closeButton.setOnClickListener(DialogClickListener(dialog, game))
 
         dialog.setCanceledOnTouchOutside(false)
 

@@ -6,9 +6,9 @@ import cn.leancloud.LCObject
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-private class UnreadMessageObserver(
+class UnreadMessageObserver(
     private val activity: Activity,
-    private val callback: EmptyBooleanCallback,
+    private val callback: (Boolean) -> Unit,
     private val ignoredIds: Set<String>,
     private val userToken: String
 ) : Observer<Any> {

@@ -8,18 +8,18 @@ class UserRankCallback(val activity: LeaderboardActivity) : (UserRankInfo?) -> U
             // Show rank and score
             val TAG = activity.TAG
 
-            activity.tvUserRank.text =
+            activity.userRankView.text =
                 if (rankInfo.rank == -1) {
                     "您未上榜 ${rankInfo.score}分"
                 } else {
                     "您的排名: 第${rankInfo.rank}名 ${rankInfo.score}分"
                 }
-            activity.tvUserRank.visibility = View.VISIBLE
+            activity.userRankView.visibility = View.VISIBLE
         } else {
             // No rank available
             val TAG = activity.TAG
-            activity.tvUserRank.text = "您尚未上榜"
-            activity.tvUserRank.visibility = View.VISIBLE
+            activity.userRankView.text = "您尚未上榜"
+            activity.userRankView.visibility = View.VISIBLE
         }
     }
 }

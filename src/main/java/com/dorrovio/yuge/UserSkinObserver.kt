@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Sets ownership and selection on the given Skin2 objects in place and returns them in the same
  * order.
  */
-class UserSkinObserver(val skins: ArrayList<Skin2>, val callback: SkinListCallback) : Observer<Any?> {
+class UserSkinObserver(val skins: ArrayList<Skin2>, val callback: SkinCacheLambda) : Observer<Any?> {
     override fun onComplete() {
         
     }

@@ -5,7 +5,6 @@ import android.content.Context
 import cn.leancloud.LCUser
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function2
 
 /**
  * 检查通过后更新用户名的回调

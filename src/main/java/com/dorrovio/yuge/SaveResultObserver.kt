@@ -14,12 +14,18 @@ import io.reactivex.disposables.Disposable
 
 import kotlin.jvm.internal.Lambda
 
+// Callback shapes the variants cast to
+typealias CompletionCallback = () -> Unit
+typealias RankCallback = (Int, Int) -> Unit
+typealias SkinDeleteCallback = (Boolean, String?) -> Unit
+typealias SkinSaveCallback = (Boolean, String?) -> Unit
+
 /**
  * One observer type serves several callers, chosen by variant. The types of target and callback
  * differ per variant and are cast in onNext and onError, so a variant must be built with the
  * matching pair or a ClassCastException follows.
  */
-class CallbackObserver private constructor(val target: Any?, val callback: Any?, val variant: Int) : Observer<Any?> {
+class SaveResultObserver(val target: Any?, val callback: Any?, val variant: Int) : Observer<Any?> {
 
     /**
      * The key argument is not stored; only target, callback and variant are kept.
