@@ -3,10 +3,8 @@ package com.dorrovio.yuge
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import cn.leancloud.LCObject
 import cn.leancloud.LCQuery

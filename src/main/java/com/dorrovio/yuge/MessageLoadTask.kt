@@ -2,7 +2,6 @@ package com.dorrovio.yuge
 
 import android.app.Activity
 import cn.leancloud.LCObject
-import java.util.ArrayList
 
 class MessageLoadTask(
     private val activity: Activity,

@@ -178,6 +178,7 @@ class GameTest {
             game.applyTalent(talent(id))
         }
         game.startGame(false)
+        println("GEOM " + game.width + "x" + game.height + " d=" + game.resources.displayMetrics.density)
         tap(game)
         advance(64)
         assertEquals(0, game.score)
@@ -267,7 +268,8 @@ class GameTest {
         tap(game)
         advance(250)
         assertTrue(game.isGameOver)
-        val over = ShadowDialog.getLatestDialog()
+        fun shown(id: Int) = ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<View>(id) != null }
+        val over = shown(R.id.tvScore)!!
         assertEquals("你的得分是: 21", over.findViewById<TextView>(R.id.tvScore).text.toString())
         assertEquals("+10", over.findViewById<TextView>(R.id.tvCoins).text.toString())
         fun user() = server.all("_User").first()
@@ -281,9 +283,9 @@ class GameTest {
         // The rank-up dialog follows the saved rank, half a second later.
         TestSupport.idleUntil {
             advance(100)
-            ShadowDialog.getLatestDialog() !== over
+            shown(R.id.tvRankName) != null
         }
-        val rankUp = ShadowDialog.getLatestDialog()
+        val rankUp = shown(R.id.tvRankName)!!
         assertEquals("恭喜晋级为 白银", rankUp.findViewById<TextView>(R.id.tvRankName).text.toString())
         rankUp.findViewById<Button>(R.id.btnConfirm).performClick()
         over.findViewById<Button>(R.id.btnPlayAgain).performClick()

@@ -110,6 +110,19 @@ class LeaderboardTest {
         assertOwnLine("您尚未登录", open())
     }
 
+    @Test
+    fun rankBoardWriteStoresPointsAndLevelInTheirOwnFields() {
+        TestSupport.logIn(server, "player1")
+        var result: Boolean? = null
+        updateLeaderboardRank(2, 45, "player1") { result = it }
+        TestSupport.idleUntil { result != null }
+
+        assertEquals(true, result)
+        val row = server.all("RankLeaderboard").single { it["token"] == "token_player1" }
+        assertEquals(45, (row["rankPoints"] as Number).toInt())
+        assertEquals(2, (row["rankLevel"] as Number).toInt())
+    }
+
     private fun score(name: String, score: Int, token: String = "token_$name") {
         server.insert("Leaderboard", mapOf("username" to name, "score" to score, "token" to token))
     }

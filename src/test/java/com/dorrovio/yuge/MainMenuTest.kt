@@ -21,9 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import standin.LeanCloudStandIn
+import java.io.File
 import java.time.Duration
 
 /** The main menu as the launcher starts it: badge, session check, notices, settings, start. */
@@ -34,9 +34,7 @@ class MainMenuTest {
     @Before
     fun setUp() {
         server = TestSupport.freshServer()
-        RankManager.cachedPoints = null
         GameView.bgmPlayer = null
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
 
     private fun launch(): MainActivity {
@@ -49,6 +47,24 @@ class MainMenuTest {
 
     private fun field(view: RankView, name: String) =
         RankView::class.java.getDeclaredField(name).apply { isAccessible = true }.getInt(view)
+
+    @Test
+    fun rootedDeviceIsRefused() {
+        // su on the PATH that RootBeer searches, as on a rooted phone
+        val su = File(System.getenv("PATH").split(":").first(), "su")
+        su.createNewFile()
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertEquals("安全警告", dialogTitle(dialog))
+            assertNull(main.rankView)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(main.isFinishing)
+        } finally {
+            su.delete()
+        }
+    }
 
     @Test
     fun startWithoutLoginShowsLoginButton() {

@@ -44,8 +44,6 @@ class SkinStoreTest {
     @Before
     fun setUp() {
         server = TestSupport.freshServer()
-        SkinManager.clearCache()
-        SkinManager.currentSkin = null
         SkinManager.userToken = null
         File(TestSupport.context.cacheDir, "skin_cache").deleteRecursively()
     }
@@ -139,6 +137,7 @@ class SkinStoreTest {
         val second = openUploadDialog(store)
         fill(second, "无图", "", "10")
         second.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle { ShadowToast.getTextOfLatestToast() != "皮肤上传成功" }
         assertEquals("请选择皮肤图片", ShadowToast.getTextOfLatestToast())
         assertEquals(1, server.all("Skin").size)
     }

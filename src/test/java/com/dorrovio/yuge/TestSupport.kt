@@ -6,7 +6,6 @@ import androidx.test.core.app.ApplicationProvider
 import cn.leancloud.LCUser
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import standin.LeanCloudStandIn
 import java.net.URI
 import java.util.concurrent.TimeUnit
@@ -17,21 +16,26 @@ object TestSupport {
 
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
-    /** The stand-in, started once per JVM, emptied, with no user logged in and the app's caches cold. */
+    /** The stand-in, started once, emptied, with no user logged in and the app's caches cold. */
     fun freshServer(): LeanCloudStandIn {
-        val server = running ?: LeanCloudStandIn.start(
-            URI(context.getString(R.string.leancloud_server_url)).port
-        ).also { running = it }
+        val server = running?.takeIf { System.getProperties()["standin"] === it } ?: run {
+            // each Robolectric sandbox loads its own copy of this class: the last one's server gives way
+            System.getProperties()["standin"]?.let { it.javaClass.getMethod("stop").invoke(it) }
+            LeanCloudStandIn.start(URI(context.getString(R.string.leancloud_server_url)).port)
+                .also { running = it; System.getProperties()["standin"] = it }
+        }
         server.clear()
         // the host's media player must be told about the music before MediaPlayer.create can prepare it
-        ShadowMediaPlayer.addMediaInfo(
-            DataSource.toDataSource("android.resource://${context.packageName}/${SoundIds.background_music}"),
-            ShadowMediaPlayer.MediaInfo(1000, 0)
-        )
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         LCUser.logOut()
         AppSession.lastText = null
         AppSession.lastInteger = null
         AppSession.lastTime = 0L
+        RankManager.cachedPoints = null
+        RankManager.cachedLevel = null
+        RankManager.cacheTimeMillis = 0L
+        SkinManager.clearCache()
+        SkinManager.currentSkin = null
         return server
     }
 
