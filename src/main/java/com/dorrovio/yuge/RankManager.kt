@@ -22,13 +22,6 @@ object RankManager {
     var cachedLevel: Int? = null
     var cacheTimeMillis = 0L
 
-    // The same cache time under the name MainActivity uses.
-    var lastFetchTime: Long
-        get() = cacheTimeMillis
-        set(value) {
-            cacheTimeMillis = value
-        }
-
     /**
      * 获取当前用户的段位信息，回调参数为 (积分, 段位)；未登录时为 (0, 0)
      */

@@ -178,7 +178,6 @@ class GameTest {
             game.applyTalent(talent(id))
         }
         game.startGame(false)
-        println("GEOM " + game.width + "x" + game.height + " d=" + game.resources.displayMetrics.density)
         tap(game)
         advance(64)
         assertEquals(0, game.score)
@@ -192,6 +191,10 @@ class GameTest {
         tap(game)
         advance(64)
         assertEquals(0, game.score)
+        // 双生穿刺: two needles a shot
+        play("double_piercing")
+        shoot(game, 1)
+        assertEquals(2, game.score)
         // 指哪打哪: from the touch point
         play("directed_shoot")
         tap(game, 40f, game.height * 0.8f)
