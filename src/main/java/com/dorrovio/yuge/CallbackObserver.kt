@@ -225,6 +225,9 @@ class CallbackObserver : Observer<Any> {
             }
             2 -> {
                 Log.e("LeanCloudManager", "Failed to change username", e)
+                // The refused name goes back to the saved one, or the refund's save would send it again
+                (first as Context).getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).getString("username", null)
+                    ?.let { LCUser.getCurrentUser()?.username = it }
                 addCoins(100, NoOpCallback)
                 val callback = third as (Boolean, String?) -> Unit
                 callback.invoke(false, "修改用户名失败: ${e.message}")

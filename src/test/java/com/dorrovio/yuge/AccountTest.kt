@@ -132,6 +132,13 @@ class AccountTest {
         rename(main, "我操")
         assertEquals("修改失败: 用户名包含不当内容，请更换", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("player1", "player2"), server.all("_User").map { it["username"] }.sortedBy { it.toString() })
+        // a name the server refuses as taken: the coins come back and the name stays
+        ShadowToast.reset()
+        rename(main, "player1")
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("already taken"))
+        TestSupport.idleUntil { (userRow("player2")!!["coins"] as Number).toInt() == 150 }
+        assertEquals(150, (userRow("player2")!!["coins"] as Number).toInt())
+        assertEquals("player2", LCUser.getCurrentUser().username)
     }
 
     @Test
