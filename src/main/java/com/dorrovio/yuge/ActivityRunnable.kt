@@ -87,8 +87,6 @@ class ActivityRunnable(
                 handler.postDelayed(ActivityRunnable(activity, value, 2), 500)
             }
             else -> {
-                 // The activity may have finished during the 500 ms wait.
-                 if (activity.isFinishing) return
                  val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_rank_up, null)
                  val tvRankName = dialogView.findViewById<TextView>(R.id.tvRankName)
                  val ivRankIcon = dialogView.findViewById<ImageView>(R.id.ivRankIcon)
