@@ -46,7 +46,7 @@ class FeedbackTest {
         assertEquals("多加几个皮肤", saved["content"])
         assertEquals("", saved["contact"])
         assertTrue((saved["deviceInfo"] as String).contains("Android"))
-        assertTrue(saved.containsKey("appVersion"))
+        assertEquals("1.0 (1)", saved["appVersion"])
         assertEquals("反馈提交成功，感谢您的支持！", ShadowToast.getTextOfLatestToast())
         assertTrue(screen.isFinishing)
     }
