@@ -226,11 +226,14 @@ class MainActivity : AppCompatActivity(), TransitionListener {
     }
 
     /**
-     * AppSession.lastText is cleared before logOut so that getUserToken cannot hand the previous
-     * user's token to the next one.
+     * AppSession.lastText, the cached coins and the cached rank are cleared before logOut so that
+     * getUserToken, fetchCoins and RankManager cannot hand the previous user's values to the next one.
      */
     fun logoutUser() {
         AppSession.lastText = null
+        AppSession.lastInteger = null
+        RankManager.cachedPoints = null
+        RankManager.cachedLevel = null
         LCUser.logOut()
 
         val prefs = getSharedPreferences("UserPrefs", MODE_PRIVATE)

@@ -136,19 +136,30 @@ class AccountTest {
         ShadowToast.reset()
         rename(main, "player1")
         assertTrue(ShadowToast.getTextOfLatestToast().contains("already taken"))
-        TestSupport.idleUntil { (userRow("player2")!!["coins"] as Number).toInt() == 150 }
+        TestSupport.idleUntil { AppSession.lastInteger == 150 } // the refund's save has come back
         assertEquals(150, (userRow("player2")!!["coins"] as Number).toInt())
         assertEquals("player2", LCUser.getCurrentUser().username)
     }
 
     @Test
     fun logoutFromUserMenu() {
-        TestSupport.logIn(server)
+        TestSupport.logIn(server, coins = 500, rankPoints = 40, rankLevel = 2)
         val main = launchMain()
+        fetchCoins { } // as the store does
+        TestSupport.idleUntil { AppSession.lastInteger != null }
+        assertEquals(listOf(500, 40), listOf(AppSession.lastInteger, RankManager.cachedPoints))
         userMenu(main, 1)!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestSupport.idleUntil(1) { false }
         assertNull(LCUser.getCurrentUser())
         assertNull(main.getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).getString("username", null))
         assertEquals(View.VISIBLE, main.findViewById<Button>(R.id.btnLogin).visibility)
+        // the next account gets its own coins and rank, not the cached ones of the last
+        TestSupport.logIn(server, "player2", coins = 70)
+        var coins: Int? = null
+        var rank: Pair<Int, Int>? = null
+        fetchCoins { coins = it }
+        RankManager.fetchRankInfo(main) { points, level -> rank = points to level }
+        TestSupport.idleUntil { coins != null && rank != null }
+        assertEquals(70 to (0 to 0), coins to rank)
     }
 }
