@@ -226,14 +226,16 @@ class MainActivity : AppCompatActivity(), TransitionListener {
     }
 
     /**
-     * AppSession.lastText, the cached coins and the cached rank are cleared before logOut so that
-     * getUserToken, fetchCoins and RankManager cannot hand the previous user's values to the next one.
+     * AppSession.lastText, the cached coins, the cached rank and the skin in use are cleared before
+     * logOut so that getUserToken, fetchCoins, RankManager and the game's disc cannot hand the previous
+     * user's values to the next one.
      */
     fun logoutUser() {
         AppSession.lastText = null
         AppSession.lastInteger = null
         RankManager.cachedPoints = null
         RankManager.cachedLevel = null
+        SkinManager.currentSkin = null
         LCUser.logOut()
 
         val prefs = getSharedPreferences("UserPrefs", MODE_PRIVATE)

@@ -146,11 +146,15 @@ class AccountTest {
         TestSupport.logIn(server, coins = 500, rankPoints = 40, rankLevel = 2)
         val main = launchMain()
         fetchCoins { } // as the store does
-        TestSupport.idleUntil { AppSession.lastInteger != null }
+        val fire = server.insert("Skin", mapOf("name" to "火焰", "price" to 50, "isDefault" to false))["objectId"]
+        server.insert("UserSkin", mapOf("token" to "token_player1", "selectedSkinId" to fire))
+        SkinManager.refreshSkins(main) { } // as a new game does
+        TestSupport.idleUntil { AppSession.lastInteger != null && SkinManager.currentSkin != null }
         assertEquals(listOf(500, 40), listOf(AppSession.lastInteger, RankManager.cachedPoints))
         userMenu(main, 1)!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestSupport.idleUntil(1) { false }
         assertNull(LCUser.getCurrentUser())
+        assertNull(SkinManager.currentSkin) // the disc goes back to the default skin
         assertNull(main.getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).getString("username", null))
         assertEquals(View.VISIBLE, main.findViewById<Button>(R.id.btnLogin).visibility)
         // the next account gets its own coins and rank, not the cached ones of the last
