@@ -25,11 +25,11 @@ public final class RankUpdateTask implements Runnable {
    public final void run() {
       boolean showAnimation = this.showAnimation;
       RankView rankView = this.rankView;
-      // Without animation the rank and the points as they were are shown; the bonus is ignored.
+      // Without animation the points as they were and their level are shown; the bonus is ignored.
       if (showAnimation) {
          rankView.setRankInfoWithAnimation(this.animRank, this.animPoints, this.animBonus);
       } else {
-         rankView.setRankInfo(this.animRank, this.animPoints);
+         rankView.setRankInfo(RankManager.INSTANCE.getLevelForPoints(this.animPoints), this.animPoints);
       }
       // This runs in both branches. findViewById returns null when parentView has no such child,
       // hence the check. 8 is View.GONE.

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.media.SoundPool
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -295,5 +296,29 @@ class GameTest {
         assertFalse(over.isShowing)
         assertFalse(game.isGameOver)
         assertEquals(0, game.score)
+    }
+
+    @Test
+    fun offlineGameOverShowsTheRankAsItWasAndSavesNothing() {
+        TestSupport.logIn(server, rankPoints = 9)
+        val activity = launch("auto_talent_popup" to false)
+        TestSupport.idleUntil { RankManager.cachedPoints != null }
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val game = activity.gameView
+        game.score = 19
+        shoot(game, 1)
+        tap(game)
+        tap(game)
+        advance(250)
+        val over = ShadowDialog.getShownDialogs().first { it.isShowing && it.findViewById<View>(R.id.tvScore) != null }
+        assertEquals("+0", over.findViewById<TextView>(R.id.tvCoins).text.toString())
+        val rankView = over.findViewById<RankView>(R.id.rankView)
+        fun shows(name: String) = RankView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(rankView)
+        TestSupport.idleUntil(1) { false }
+        // 21 would lift 9 points to 10 (白银), but offline nothing is saved, so 9 points stay 青铜.
+        assertEquals(listOf(0, 9), listOf(shows("rankLevel"), shows("rankPoints")))
+        val user = server.all("_User").single()
+        assertEquals(listOf(0, 9), listOf((user["coins"] as Number).toInt(), (user["rankPoints"] as Number).toInt()))
+        assertTrue(server.all("Leaderboard").isEmpty())
     }
 }
