@@ -12,6 +12,8 @@ import cn.leancloud.LCUser
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
+import java.io.File
+
 import kotlin.jvm.internal.Lambda
 
 // Callback shapes the variants cast to
@@ -228,6 +230,8 @@ class SaveResultObserver(val target: Any?, val callback: Any?, val variant: Int)
                     // starts.
                     image.deleteInBackground().subscribe(SaveCallbackObserver(5, image))
                 }
+                // The local copy of the skin's image is dropped, so the new image is downloaded.
+                File(File(MyApplication.instance.cacheDir, "skin_cache"), "$skinId.png").delete()
                 val skinCallback = callback as SkinSaveCallback
                 skinCallback(true, null)
             }

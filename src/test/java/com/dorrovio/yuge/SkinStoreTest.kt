@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -143,7 +144,7 @@ class SkinStoreTest {
     }
 
     @Test
-    fun adminEditsASkinThatHadNoImage() {
+    fun adminEditsASkinThatHadNoImageThenChangesTheImage() {
         TestSupport.logIn(server, isAdmin = true)
         val id = skin("旧名", 10)
         val store = open()
@@ -164,6 +165,16 @@ class SkinStoreTest {
         assertEquals(25, row["price"].int())
         assertEquals(1, server.all("_File").size)
         assertEquals("25 金币", row(store, "新名").skinPrice.text.toString())
+
+        // A second image replaces the first on the server and in the row, not the copy kept on the device.
+        settle { File(TestSupport.context.cacheDir, "skin_cache/$id.png").exists() }
+        adminMenu(store, "新名", 0)
+        val again = ShadowDialog.getLatestDialog() as AlertDialog
+        pick(store, again, png(20, 20, Color.BLUE))
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle { (row(store, "新名").skinImageView.drawable as? BitmapDrawable)?.bitmap?.width == 20 }
+        assertEquals(Color.BLUE, (row(store, "新名").skinImageView.drawable as BitmapDrawable).bitmap.getPixel(10, 10))
+        assertEquals(1, server.all("_File").size)
     }
 
     @Test
