@@ -75,6 +75,15 @@ class GameTest {
         advance(250)
     }
 
+    /** Plays on from a score of 19 until the game is over with 21. */
+    private fun loseAt21(game: GameView) {
+        game.score = 19
+        shoot(game, 1)
+        tap(game)
+        tap(game)
+        advance(250)
+    }
+
     private fun played(game: GameView, sound: Int): Boolean {
         val pool = GameView::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(game)
         return shadowOf(pool as SoundPool).wasResourcePlayed(sound)
@@ -266,11 +275,7 @@ class GameTest {
         TestSupport.logIn(server, rankPoints = 9)
         val activity = launch("auto_talent_popup" to false)
         val game = activity.gameView
-        game.score = 19
-        shoot(game, 1)
-        tap(game)
-        tap(game)
-        advance(250)
+        loseAt21(game)
         assertTrue(game.isGameOver)
         fun shown(id: Int) = ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<View>(id) != null }
         val over = shown(R.id.tvScore)!!
@@ -305,11 +310,7 @@ class GameTest {
         TestSupport.idleUntil { RankManager.cachedPoints != null }
         shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val game = activity.gameView
-        game.score = 19
-        shoot(game, 1)
-        tap(game)
-        tap(game)
-        advance(250)
+        loseAt21(game)
         val over = ShadowDialog.getShownDialogs().first { it.isShowing && it.findViewById<View>(R.id.tvScore) != null }
         assertEquals("+0", over.findViewById<TextView>(R.id.tvCoins).text.toString())
         val rankView = over.findViewById<RankView>(R.id.rankView)
