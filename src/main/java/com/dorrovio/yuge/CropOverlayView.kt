@@ -74,9 +74,10 @@ class CropOverlayView @JvmOverloads constructor(
     }
     
     /**
-     * Returns null if setImageView was never called. imageMatrix must map bitmap pixels to this
-     * view's coordinates, so the overlay has to match the ImageView in size and position. Example:
-     * with scale 2 and translate (10, 0), a box left edge at 110 maps to bitmap x 50.
+     * Returns null if setImageView was never called or the box lies wholly outside the bitmap.
+     * imageMatrix must map bitmap pixels to this view's coordinates, so the overlay has to match
+     * the ImageView in size and position. Example: with scale 2 and translate (10, 0), a box left
+     * edge at 110 maps to bitmap x 50.
      */
     fun getCropRectOnBitmap(originalBitmap: Bitmap, imageMatrix: Matrix): RectF? {
         if (imageView == null) return null
@@ -90,7 +91,7 @@ class CropOverlayView @JvmOverloads constructor(
         inverseMatrix.mapRect(cropRectInBitmap)
         
         // 确保裁剪区域在图片范围内
-        cropRectInBitmap.intersect(0f, 0f, originalBitmap.width.toFloat(), originalBitmap.height.toFloat())
+        if (!cropRectInBitmap.intersect(0f, 0f, originalBitmap.width.toFloat(), originalBitmap.height.toFloat())) return null
         
         return cropRectInBitmap
     }

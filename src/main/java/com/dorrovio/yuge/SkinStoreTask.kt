@@ -45,14 +45,15 @@ class SkinStoreTask(private val activity: SkinStoreActivity, private val action:
                     } else {
                         ownedIds = emptyList()
                     }
-                    for (obj in results) {
-                        obj.delete()
-                    }
-                    Thread.sleep(300)
+                    // The new record is saved before the old ones go, so a failed save loses nothing
                     val userSkinObj = LCObject("UserSkin")
                     userSkinObj.put("token", token)
                     userSkinObj.put("ownedSkinIds", ownedIds)
                     userSkinObj.save()
+                    for (obj in results) {
+                        obj.delete()
+                    }
+                    Thread.sleep(300)
                     val newToken = SkinManager.userToken
                     SkinManager.currentSkin = SkinManager.defaultSkin
                     SkinManager.clearCache()

@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -105,13 +106,20 @@ class ImageEditorTest {
     }
 
     @Test
-    fun cancelKeepsTheImageAndAMissingImageEndsTheEditor() {
+    fun nothingToCropOrCancelKeepsTheImageAndAMissingImageEndsTheEditor() {
         val original = halves()
         temp.writeBytes(original)
         val editor = Robolectric.buildActivity(
             ImageEditorActivity::class.java, Intent(TestSupport.context, ImageEditorActivity::class.java)
         ).setup().get()
+        idle()
+        // The picture moved wholly out of the frame leaves nothing to crop.
+        drag(editor.imageView, -5000f)
         editor.findViewById<Button>(R.id.btnCircleCrop).performClick()
+        idle()
+        editor.findViewById<Button>(R.id.btnConfirm).performClick()
+        assertTrue(ShadowToast.showedToast("裁剪区域无效"))
+        assertFalse(editor.isFinishing)
         editor.findViewById<Button>(R.id.btnCancel).performClick()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).resultCode)
         assertTrue(editor.isFinishing)
