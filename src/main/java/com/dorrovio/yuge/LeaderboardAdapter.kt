@@ -57,6 +57,7 @@ class LeaderboardAdapter(
         holder.scoreView.text = scoreText
 
         // 根据不同排名设置特殊样式
+        holder.usernameView.setTypeface(null, Typeface.NORMAL)
         when (position) {
             0 -> {
                 // 第一名 - 金色

@@ -134,7 +134,7 @@ class LeaderboardObserver(
             }
             2 -> {
                 val updated = value as LCObject
-                callback.invoke(false)
+                callback.invoke(true)
             }
             4 -> {
                 val rankResults = value as List<LCObject>
@@ -172,7 +172,7 @@ class LeaderboardObserver(
             }
             else -> {
                 val updated = value as LCObject
-                callback.invoke(false)
+                callback.invoke(true)
             }
         }
     }

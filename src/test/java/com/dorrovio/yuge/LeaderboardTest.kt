@@ -111,7 +111,7 @@ class LeaderboardTest {
     }
 
     @Test
-    fun rankBoardWriteStoresPointsAndLevelInTheirOwnFields() {
+    fun boardWritesStoreTheirFieldsAndARenameAloneIsReportedDone() {
         TestSupport.logIn(server, "player1")
         var result: Boolean? = null
         updateLeaderboardRank(2, 45, "player1") { result = it }
@@ -121,6 +121,18 @@ class LeaderboardTest {
         val row = server.all("RankLeaderboard").single { it["token"] == "token_player1" }
         assertEquals(45, (row["rankPoints"] as Number).toInt())
         assertEquals(2, (row["rankLevel"] as Number).toInt())
+
+        // A new name with fewer points, or a lower score, is still saved on both boards.
+        score("player1", 500, "token_player1")
+        for (write in listOf<((Boolean?) -> Unit) -> Unit>(
+            { updateLeaderboardRank(2, 40, "newname", it) }, { submitScore("newname", 100, it) })) {
+            result = null
+            write { result = it }
+            TestSupport.idleUntil { result != null }
+            assertEquals(true, result)
+        }
+        assertEquals("newname", server.all("RankLeaderboard").single { it["token"] == "token_player1" }["username"])
+        assertEquals("newname", server.all("Leaderboard").single { it["token"] == "token_player1" }["username"])
     }
 
     private fun score(name: String, score: Int, token: String = "token_$name") {
