@@ -128,6 +128,7 @@ class AnimatedTitleView @JvmOverloads constructor(
 
     fun setText(newText: String) {
         text = newText
+        onSizeChanged(width, height, width, height)
         invalidate()
     }
 }

@@ -146,8 +146,9 @@ class GameActivity : AppCompatActivity(), Tag, Extension {
 
     override fun onResume() {
         super.onResume()
-        // The redraw happens only on return from a pause, not on the first resume after onCreate.
-        if (paused) {
+        // The redraw happens only on return from a pause, not on the first resume after onCreate,
+        // and not behind the unsafe-device warning, where gameView is never set up.
+        if (paused && this::gameView.isInitialized) {
             gameView.invalidate()
             paused = false
         }

@@ -510,6 +510,7 @@ class MainActivity : AppCompatActivity(), TransitionListener {
             // The cached token is cleared here as in logoutUser, for the same reason.
             AppSession.lastText = null
             LCUser.logOut()
+            getSharedPreferences("UserPrefs", MODE_PRIVATE).edit().remove("username").apply()
             runOnUiThread(MainActivityTask(this@MainActivity, 2))
         } else {
             runOnUiThread(MainActivityTask(this@MainActivity, 5))

@@ -61,6 +61,9 @@ class MainMenuTest {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(main.isFinishing)
+            // The game refuses too, and leaving and coming back keeps the warning.
+            Robolectric.buildActivity(GameActivity::class.java).setup().pause().resume()
+            assertEquals("安全警告", dialogTitle(ShadowDialog.getLatestDialog() as AlertDialog))
         } finally {
             su.delete()
         }
