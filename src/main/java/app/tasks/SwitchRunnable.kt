@@ -7,7 +7,7 @@ import com.dorrovio.yuge.DrawableIds
 import com.dorrovio.yuge.ImageEditorActivity
 import com.dorrovio.yuge.ImageHolder
 import com.dorrovio.yuge.PurchaseListener
-import com.dorrovio.yuge.Skin2
+import com.dorrovio.yuge.Skin
 import com.dorrovio.yuge.SkinStoreActivity
 import kotlin.math.min
 
@@ -66,7 +66,7 @@ class SwitchRunnable(
 
             3 -> {
                 val activity = target as SkinStoreActivity
-                val skin = payload as Skin2
+                val skin = payload as Skin
                 val builder = AlertDialog.Builder(activity)
                 builder.setTitle("购买确认")
                 builder.setMessage("确定要花费 " + skin.price.toString() + " 金币购买「" + skin.name + "」皮肤吗？")

@@ -17,9 +17,9 @@ import java.util.Locale
 
 object AppSession {
 
-    var lastTime = 0L
-    var lastText: String? = null
-    var lastInteger: Int? = null
+    var coinsCachedAt = 0L
+    var cachedToken: String? = null
+    var cachedCoins: Int? = null
 
     @Suppress("UNCHECKED_CAST")
     fun containsProfanity(input: String): Boolean {
@@ -139,7 +139,7 @@ object AppSession {
         val soundPref = context.getSharedPreferences("game_settings", Context.MODE_PRIVATE)
         val soundEnabled = soundPref.getBoolean("sound_enabled", true)
         
-        if (!GameView.sharedFlagEnabled) {
+        if (!GameView.buttonSoundLoaded) {
             try {
                 // 使用现代的SoundPool构建方式
                 val audioAttributes = AudioAttributes.Builder()
@@ -151,22 +151,22 @@ object AppSession {
                     .setMaxStreams(4)
                     .setAudioAttributes(audioAttributes)
                     .build()
-                GameView.sharedLoadCounter = GameView.sharedSoundPool?.load(context, R.raw.button_sound, 1) ?: 0
-                GameView.sharedFlagEnabled = true
+                GameView.buttonSoundId = GameView.sharedSoundPool?.load(context, R.raw.button_sound, 1) ?: 0
+                GameView.buttonSoundLoaded = true
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
 
         if (soundEnabled) {
-            if (GameView.sharedLoadCounter != 0) {
+            if (GameView.buttonSoundId != 0) {
                 // 播放新的声音实例
-                GameView.sharedSoundPool?.play(GameView.sharedLoadCounter, 1.0f, 1.0f, 1, 0, 1.0f)
+                GameView.sharedSoundPool?.play(GameView.buttonSoundId, 1.0f, 1.0f, 1, 0, 1.0f)
             }
         }
     }
 
-    fun runInBackground(context: ContextWrapper) {
+    fun startBackgroundMusic(context: ContextWrapper) {
         Thread(BackgroundMusicTask(context, 0)).start()
     }
 

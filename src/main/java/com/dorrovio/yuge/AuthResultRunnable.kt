@@ -20,13 +20,13 @@ class AuthResultRunnable private constructor(
                 if (success) {
                     activity.loginSucceeded(username)
                     val user = LCUser.getCurrentUser()
-                    val cachedToken = AppSession.lastText
+                    val cachedToken = AppSession.cachedToken
                     // fill an empty token cache from the logged-in user
                     if (cachedToken == null || cachedToken.isEmpty()) {
                         val currentUser = LCUser.getCurrentUser()
                         val string = currentUser?.getString("token")
                         if (string != null && string.isNotEmpty()) {
-                            AppSession.lastText = string
+                            AppSession.cachedToken = string
                         }
                     }
                     val keySet: Set<String?>? = user?.serverData?.keys

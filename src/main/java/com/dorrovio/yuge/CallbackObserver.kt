@@ -111,11 +111,11 @@ class CallbackObserver : Observer<Any> {
                 val callback = second as (Boolean) -> Unit
                 val contextToSave = first as Context
                 if (result.isEmpty()) {
-                    AppSession.lastText = null
+                    AppSession.cachedToken = null
                     LCUser.logOut()
                     contextToSave.getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).edit()
                         .remove("username").apply()
-                    AppSession.lastText = null
+                    AppSession.cachedToken = null
                     callback.invoke(false)
                 } else {
                     val leanCloudUsername = result[0].username
@@ -129,7 +129,7 @@ class CallbackObserver : Observer<Any> {
             5 -> {
                 // Purchase: add the skin to the user's owned skins
                 val results = t as List<LCObject>
-                val skin = first as Skin2
+                val skin = first as Skin
                 val callback = third as (Boolean, String?) -> Unit
                 if (results.isEmpty()) {
                     // Create new UserSkin record
@@ -157,9 +157,8 @@ class CallbackObserver : Observer<Any> {
             }
             6 -> {
                 // Skin deleted: remove it from the users' skin records
-                val skin = first as Skin2
+                val skin = first as Skin
                 val skinId = skin.objectId
-                val defaultSkinId = SkinManager.userToken
                 val file = second as LCFile?
                 val callback = third as (Boolean, String?) -> Unit
                 
@@ -171,7 +170,7 @@ class CallbackObserver : Observer<Any> {
             7 -> {
                 // Select skin
                 val results = t as List<LCObject>
-                val skin = first as Skin2
+                val skin = first as Skin
                 val callback = third as (Boolean) -> Unit
                 val skinId = skin.objectId
                 
@@ -284,7 +283,7 @@ class CallbackObserver : Observer<Any> {
         second = user
         third = context
     }
-    constructor(token: String, skin: Skin2, callback: (Boolean, String?) -> Unit) {
+    constructor(token: String, skin: Skin, callback: (Boolean, String?) -> Unit) {
         kind = 5
         second = token
         first = skin

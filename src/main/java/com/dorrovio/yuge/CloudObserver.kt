@@ -51,8 +51,8 @@ class CloudObserver : Observer<Any?> {
             2 -> {
                 val fetchedUser = t as LCObject
                 val coins = if (fetchedUser.has("coins")) fetchedUser.getInt("coins") else 0
-                AppSession.lastInteger = coins
-                AppSession.lastTime = System.currentTimeMillis()
+                AppSession.cachedCoins = coins
+                AppSession.coinsCachedAt = System.currentTimeMillis()
                 (cb as (Int) -> Unit)(coins)
             }
             3 -> {
@@ -65,13 +65,13 @@ class CloudObserver : Observer<Any?> {
                     userFetch3.saveInBackground().subscribe(SaveCallbackObserver(3, userFetch3))
                 }
                 if (!token.isNullOrEmpty()) {
-                    AppSession.lastText = token
+                    AppSession.cachedToken = token
                 }
                 (cb as (Boolean?, String?) -> Unit)(true, null)
             }
             else -> {
                 val avObjectSave = t as List<LCObject>
-                val skins = ArrayList<Skin2>()
+                val skins = ArrayList<Skin>()
                 for (skinObject in avObjectSave) {
                     val id = skinObject.objectId
                     var name = skinObject.getString("name")
@@ -92,23 +92,22 @@ class CloudObserver : Observer<Any?> {
                     val price = skinObject.getInt("price")
                     val isDefault = skinObject.getBoolean("isDefault")
 
-                    val skin = Skin2(id,name, description, imageUrl, price, isDefault)
+                    val skin = Skin(id,name, description, imageUrl, price, isDefault)
 
                     if (isDefault) {
-                        SkinManager.userToken = id
+                        SkinManager.defaultSkinId = id
                     }
 
                     skins.add(skin)
                 }
-                val token: String? = SkinManager.userToken
-                val skinsCallback = SkinCacheLambda(cb as (List<Skin2>) -> Unit)
+                val skinsCallback = SkinCacheLambda(cb as (List<Skin>) -> Unit)
 
                 // 获取当前用户标识
                 val userToken = LCUser.getCurrentUser()?.getString("token")
 
                 // 如果用户未登录，只有默认皮肤视为已拥有并选中
                 if (userToken == null) {
-                    val skinsToCache = ArrayList<Skin2>(skins.size)
+                    val skinsToCache = ArrayList<Skin>(skins.size)
 
                     for (skin in skins) {
                         skin.isOwned = skin.isDefault
@@ -151,7 +150,7 @@ class CloudObserver : Observer<Any?> {
             else -> {
                 // 记录错误日志
                 Log.e("SkinManager", "Error retrieving skins", e)
-                (handler as (List<Skin2>) -> Unit)(emptyList())
+                (handler as (List<Skin>) -> Unit)(emptyList())
             }
         }
     }

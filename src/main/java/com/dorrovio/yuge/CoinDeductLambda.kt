@@ -21,11 +21,10 @@ class CoinDeductLambda(
         }
         // 以负数增量扣除金币
         val coinDelta = -amount
-        val function = callback
         // Login is checked only after the balance check passes.
         val currentUser = LCUser.getCurrentUser()
         if (currentUser == null) {
-            function(false, "用户未登录")
+            callback(false, "用户未登录")
             return
         }
         // The negative delta, e.g. -50, is handed to CoinDeductCallback along with the logged-in
@@ -33,7 +32,7 @@ class CoinDeductLambda(
         fetchCoins(
             CoinDeductCallback(
                 coinDelta,
-                function,
+                callback,
                 currentUser
             )
         )

@@ -23,7 +23,7 @@ class ConfirmDialogListener2(
     /**
      * What each view is depends on mode. In mode 0, source is the GameActivity and the other four
      * are Switches. Otherwise source, firstField and secondField are the name, description and
-     * price inputs, target is the SkinStoreActivity and extra the Skin2. A wrong pairing throws
+     * price inputs, target is the SkinStoreActivity and extra the Skin. A wrong pairing throws
      * ClassCastException.
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
@@ -47,7 +47,7 @@ class ConfirmDialogListener2(
 
             else -> {
                 val activity = target as SkinStoreActivity
-                val skin = extra as Skin2
+                val skin = extra as Skin
                 val name = (source as TextInputEditText).text.toString().trim()
                 val description = (firstField as TextInputEditText).text.toString().trim()
                 val priceStr = (secondField as TextInputEditText).text.toString().trim()

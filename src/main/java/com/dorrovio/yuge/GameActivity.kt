@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import callbacks.SwitchCallback
 import cn.leancloud.LCUser
 
-class GameActivity : AppCompatActivity(), Tag, Extension {
+class GameActivity : AppCompatActivity(), TalentSelectionListener, SettingsButtonListener {
     lateinit var gameView: GameView
     var paused = false
     private var pendingCount: Int = 0
@@ -21,7 +21,7 @@ class GameActivity : AppCompatActivity(), Tag, Extension {
     /**
      * 显示天赋选择
      */
-    override fun showTalentChoices(talents: List<Skin>, isAll: Boolean) {
+    override fun showTalentChoices(talents: List<Talent>, isAll: Boolean) {
         // Once the game is over, choices are ignored.
         if (gameView.isGameOver) {
             return

@@ -26,10 +26,9 @@ import kotlin.math.sqrt
 /**
  * 游戏画面：圆盘旋转，点击从下方发射针，针插入圆盘得分，碰到已插入的针游戏结束。
  *
- * A needle is a [TrailStyle]: velocityX/Y is its head, prevX its length, angle its angle on the
- * disc (for a loose needle its screen angle), posX/posY the drift of a loose needle. isPaused:
- * waiting at the launcher; isActive: flying; isSwiping: stuck in the disc; none of them: loose
- * (bounced or knocked off), dropped once off screen.
+ * A [Needle]'s angle is its angle on the disc (for a loose needle its screen angle), and driftX/Y
+ * the drift of a loose needle. isWaiting: at the launcher; isFlying; isStuck: in the disc; none of
+ * them: loose (bounced or knocked off), dropped once off screen.
  */
 class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
@@ -41,9 +40,9 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         @JvmField var autoTalentPopupEnabled = true
 
         // 按钮音效与背景音乐，各界面共用
-        @JvmField var sharedFlagEnabled = false
+        @JvmField var buttonSoundLoaded = false
         @JvmField var sharedSoundPool: SoundPool? = null
-        @JvmField var sharedLoadCounter = 0
+        @JvmField var buttonSoundId = 0
         @JvmField var bgmPlayer: MediaPlayer? = null
 
         private const val FRAME_MS = 16L
@@ -64,38 +63,38 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     // The number of the talent offer on screen; -1 when none is open.
     var selectedIndex = -1
     var skinBitmap: Bitmap? = null
-    val needles = ArrayList<TrailStyle>()
-    val particles = ArrayList<Marble>()
+    val needles = ArrayList<Needle>()
+    val marbles = ArrayList<Marble>()
     var currentStrokeWidth = 6f
     var currentGlowRadius = 15f
     private val density = resources.displayMetrics.density
     // 针的飞行速度（像素/秒），每根针创建时复制
-    @JvmField var unusedSize = 1200f * density
+    @JvmField var needleSpeed = 1200f * density
 
-    // 天赋开关，由各天赋的 releaseFromGame 打开、applyToGame 关闭
-    var spinningNeedles = false // 双生穿刺
+    // 天赋开关，由各天赋的 applyToGame 打开、removeFromGame 关闭
+    var twinNeedles = false // 双生穿刺
     var holdEnabled = false // 连续发射
     var longPressActive = false
     var bonusEnabled = false // 暴击穿刺
-    var customPivot = false // 指哪打哪
+    var fireFromTouch = false // 指哪打哪
     var canBlock = false // 虚惊一场
-    var randomDoubleEnabled = false // 超距打击
-    var doubleNeedle = false
+    var randomLongNeedleEnabled = false // 超距打击
+    var longNeedle = false
     var ballSpawnEnabled = false // 幸运弹珠
     var doubleScoreActive = false
     var slowMotionActive = false
     var smallMode = false // 迷你刺客
-    var randomSpeedEnabled = false // 凌天一击
+    var knockAwayEnabled = false // 凌天一击
     var aimEnabled = false // 精准打击
     var multiKill = false // 净化一击
-    var sameGroupCollide = false // 同色相生
+    var sameColorPassThrough = false // 同色相生
     var explodeEnabled = false // 横扫千军
     var fastNeedle = false // 疾风突刺
     val pendingRunnable = Runnable { repeatFire() }
 
     private var gameOverListener: ((Int) -> Unit)? = null
-    private var talentListener: Tag? = null
-    private var settingsListener: Extension? = null
+    private var talentListener: TalentSelectionListener? = null
+    private var settingsListener: SettingsButtonListener? = null
 
     private val discRadius = 60f * density
     private val baseLength = 80f * density
@@ -111,7 +110,7 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     private var lastFrame = 0L
     private val frameTask = Runnable { frame() }
     private val random = Random()
-    private val ownedTalents = HashSet<Skin>()
+    private val ownedTalents = HashSet<Talent>()
 
     private val prefs = context.getSharedPreferences("game_settings", Context.MODE_PRIVATE)
     private var soundEnabled = prefs.getBoolean("sound_enabled", true)
@@ -136,11 +135,11 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         gameOverListener = listener
     }
 
-    fun setTalentSelectionListener(listener: Tag) {
+    fun setTalentSelectionListener(listener: TalentSelectionListener) {
         talentListener = listener
     }
 
-    fun setSettingsButtonListener(listener: Extension) {
+    fun setSettingsButtonListener(listener: SettingsButtonListener) {
         settingsListener = listener
     }
 
@@ -148,12 +147,12 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
      * 开始新的一局：清除所有天赋、针和得分；withIntro 时画面淡入
      */
     fun startGame(withIntro: Boolean) {
-        for (talent in SkinRegistry.skins) {
-            talent.applyToGame(this)
+        for (talent in TalentRegistry.talents) {
+            talent.removeFromGame(this)
         }
         ownedTalents.clear()
         needles.clear()
-        particles.clear()
+        marbles.clear()
         score = 0
         rotation = 0f
         buffTime = 0f
@@ -174,18 +173,18 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         post(frameTask)
     }
 
-    fun applyTalent(talent: Skin) {
-        talent.releaseFromGame(this)
+    fun applyTalent(talent: Talent) {
+        talent.applyToGame(this)
         ownedTalents.add(talent)
         selectedIndex = -1
     }
 
     fun updateNeedleRadius() {
-        needleLength = if (doubleNeedle) baseLength * 1.5f else baseLength
+        needleLength = if (longNeedle) baseLength * 1.5f else baseLength
         currentStrokeWidth = if (smallMode) 3f else 6f
         currentGlowRadius = if (smallMode) 8f else 15f
         for (needle in needles) {
-            if (needle.isPaused) needle.prevX = needleLength
+            if (needle.isWaiting) needle.length = needleLength
         }
     }
 
@@ -201,7 +200,7 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     fun setBgmEnabled(enabled: Boolean) {
         prefs.edit().putBoolean("bgm_enabled", enabled).apply()
         if (enabled) {
-            AppSession.runInBackground(context as ContextWrapper)
+            AppSession.startBackgroundMusic(context as ContextWrapper)
         } else {
             Thread(MusicPauser()).start()
         }
@@ -236,22 +235,22 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
                 updateSpeed()
             }
         }
-        for (marble in particles) {
+        for (marble in marbles) {
             marble.x += marble.vx * dt
             if (marble.x < 0f || marble.x > width) marble.vx = -marble.vx
         }
         for (needle in needles.toList()) {
             when {
-                needle.isSwiping -> placeOnDisc(needle)
-                needle.isPaused -> {
-                    needle.velocityX = cx
-                    needle.velocityY = launchY
+                needle.isStuck -> placeOnDisc(needle)
+                needle.isWaiting -> {
+                    needle.headX = cx
+                    needle.headY = launchY
                 }
-                needle.isActive -> fly(needle, dt)
+                needle.isFlying -> fly(needle, dt)
                 else -> {
-                    needle.velocityX += needle.posX * dt
-                    needle.velocityY += needle.posY * dt
-                    needle.posY += 2000f * density * dt
+                    needle.headX += needle.driftX * dt
+                    needle.headY += needle.driftY * dt
+                    needle.driftY += 2000f * density * dt
                 }
             }
             if (isGameOver) return
@@ -259,35 +258,35 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         needles.removeAll(OffScreenFilterLambda(this))
     }
 
-    private fun prepareNeedle(): TrailStyle {
-        val needle = TrailStyle(this)
-        needle.isPaused = true
+    private fun prepareNeedle(): Needle {
+        val needle = Needle(this)
+        needle.isWaiting = true
         needle.strokeColor = NEEDLE_COLORS[random.nextInt(NEEDLE_COLORS.size)]
         needle.strokeWidth = currentStrokeWidth
         needle.glowRadius = currentGlowRadius
-        needle.prevX = needleLength
-        needle.velocityX = cx
-        needle.velocityY = launchY
+        needle.length = needleLength
+        needle.headX = cx
+        needle.headY = launchY
         needles.add(needle)
         return needle
     }
 
     private fun fire() {
         if (isGameOver || isHostPaused()) return
-        val startX = if (customPivot) touchX else cx
-        val startY = if (customPivot) touchY else launchY
+        val startX = if (fireFromTouch) touchX else cx
+        val startY = if (fireFromTouch) touchY else launchY
         // 双生穿刺：左右各发射一根
-        val offsets = if (spinningNeedles) floatArrayOf(-30f * density, 30f * density) else floatArrayOf(0f)
+        val offsets = if (twinNeedles) floatArrayOf(-30f * density, 30f * density) else floatArrayOf(0f)
         for (offset in offsets) {
-            val needle = needles.firstOrNull { it.isPaused } ?: prepareNeedle()
-            needle.isPaused = false
-            needle.isActive = true
-            needle.velocityX = startX + offset
-            needle.velocityY = startY
+            val needle = needles.firstOrNull { it.isWaiting } ?: prepareNeedle()
+            needle.isWaiting = false
+            needle.isFlying = true
+            needle.headX = startX + offset
+            needle.headY = startY
             if (fastNeedle) needle.speed *= 2
         }
-        if (randomDoubleEnabled) {
-            doubleNeedle = random.nextBoolean()
+        if (randomLongNeedleEnabled) {
+            longNeedle = random.nextBoolean()
             updateNeedleRadius()
         }
         prepareNeedle()
@@ -301,58 +300,58 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     }
 
     // The flying needle heads for the disc centre; its tip sticks at the rim.
-    private fun fly(needle: TrailStyle, dt: Float) {
-        val dx = cx - needle.velocityX
-        val dy = cy - needle.velocityY
+    private fun fly(needle: Needle, dt: Float) {
+        val dx = cx - needle.headX
+        val dy = cy - needle.headY
         val distance = hypot(dx, dy)
-        if (distance - needle.prevX > discRadius) {
-            needle.velocityX += dx / distance * needle.speed * dt
-            needle.velocityY += dy / distance * needle.speed * dt
-            val tipX = needle.velocityX + dx / distance * needle.prevX
-            val tipY = needle.velocityY + dy / distance * needle.prevX
-            particles.firstOrNull { hypot(it.x - tipX, it.y - tipY) < MARBLE_RADIUS * density + needle.glowRadius }?.let { hitMarble(it) }
+        if (distance - needle.length > discRadius) {
+            needle.headX += dx / distance * needle.speed * dt
+            needle.headY += dy / distance * needle.speed * dt
+            val tipX = needle.headX + dx / distance * needle.length
+            val tipY = needle.headY + dy / distance * needle.length
+            marbles.firstOrNull { hypot(it.x - tipX, it.y - tipY) < MARBLE_RADIUS * density + needle.glowRadius }?.let { hitMarble(it) }
         }
-        if (hypot(cx - needle.velocityX, cy - needle.velocityY) - needle.prevX <= discRadius) stick(needle)
+        if (hypot(cx - needle.headX, cy - needle.headY) - needle.length <= discRadius) stick(needle)
     }
 
-    private fun stick(needle: TrailStyle) {
+    private fun stick(needle: Needle) {
         val oldScore = score
-        val screenAngle = Math.toDegrees(atan2(needle.velocityY - cy, needle.velocityX - cx).toDouble()).toFloat()
-        needle.isActive = false
+        val screenAngle = Math.toDegrees(atan2(needle.headY - cy, needle.headX - cx).toDouble()).toFloat()
+        needle.isFlying = false
         needle.angle = screenAngle - rotation
         placeOnDisc(needle)
         val hits = needles.filter {
-            it !== needle && it.isSwiping && touches(it, needle) && !(sameGroupCollide && it.strokeColor == needle.strokeColor)
+            it !== needle && it.isStuck && touches(it, needle) && !(sameColorPassThrough && it.strokeColor == needle.strokeColor)
         }
         if (hits.isNotEmpty()) {
-            if (randomSpeedEnabled && random.nextFloat() < 0.15f) {
+            if (knockAwayEnabled && random.nextFloat() < 0.15f) {
                 // 凌天一击：弹飞碰到的针，每根加一分
                 hits.forEach { knockAway(it) }
                 score += hits.size
             } else if (canBlock && random.nextBoolean()) {
                 // 虚惊一场：针弹开，不加分
                 needle.angle = screenAngle
-                needle.posX = (random.nextFloat() - 0.5f) * 600f * density
-                needle.posY = 400f * density
+                needle.driftX = (random.nextFloat() - 0.5f) * 600f * density
+                needle.driftY = 400f * density
                 play(SoundIds.collision_sound)
                 return
             } else {
-                needle.isSwiping = true
+                needle.isStuck = true
                 gameOver()
                 return
             }
         }
-        needle.isSwiping = true
+        needle.isStuck = true
         var points = 1
         if (bonusEnabled && random.nextFloat() < 0.3f) points *= 2
         if (doubleScoreActive) points *= 2
         score += points
         play(SoundIds.needle_sound)
         if (multiKill && random.nextBoolean()) {
-            needles.firstOrNull { it.isSwiping && it !== needle }?.let { needles.remove(it) }
+            needles.firstOrNull { it.isStuck && it !== needle }?.let { needles.remove(it) }
         }
         if (explodeEnabled && random.nextFloat() < 0.1f) {
-            needles.filter { it.isSwiping }.forEach { knockAway(it) }
+            needles.filter { it.isStuck }.forEach { knockAway(it) }
             play(SoundIds.sweeping_sound)
         }
         if (ballSpawnEnabled && score / 100 > oldScore / 100) spawnMarbles()
@@ -360,51 +359,51 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     }
 
     // Whether the heads of two needles on the disc overlap.
-    private fun touches(a: TrailStyle, b: TrailStyle): Boolean {
-        val ra = discRadius + a.prevX
-        val rb = discRadius + b.prevX
+    private fun touches(a: Needle, b: Needle): Boolean {
+        val ra = discRadius + a.length
+        val rb = discRadius + b.length
         val angle = Math.toRadians((a.angle - b.angle).toDouble())
         val distance = sqrt(ra * ra + rb * rb - 2 * ra * rb * cos(angle))
         return distance < a.glowRadius + b.glowRadius
     }
 
-    private fun placeOnDisc(needle: TrailStyle) {
+    private fun placeOnDisc(needle: Needle) {
         val angle = Math.toRadians((needle.angle + rotation).toDouble())
-        needle.velocityX = cx + (discRadius + needle.prevX) * cos(angle).toFloat()
-        needle.velocityY = cy + (discRadius + needle.prevX) * sin(angle).toFloat()
+        needle.headX = cx + (discRadius + needle.length) * cos(angle).toFloat()
+        needle.headY = cy + (discRadius + needle.length) * sin(angle).toFloat()
     }
 
-    private fun knockAway(needle: TrailStyle) {
-        needle.isSwiping = false
+    private fun knockAway(needle: Needle) {
+        needle.isStuck = false
         placeOnDisc(needle)
         needle.angle += rotation
         val angle = Math.toRadians(needle.angle.toDouble())
-        needle.posX = cos(angle).toFloat() * 800f * density
-        needle.posY = sin(angle).toFloat() * 800f * density
+        needle.driftX = cos(angle).toFloat() * 800f * density
+        needle.driftY = sin(angle).toFloat() * 800f * density
     }
 
     private fun spawnMarbles() {
         val top = cy + discRadius
         val bottom = launchY - needleLength
-        particles.add(Marble(width * 0.25f, top + (bottom - top) * 0.3f, 150f * density))
-        particles.add(Marble(width * 0.75f, top + (bottom - top) * 0.7f, -150f * density))
+        marbles.add(Marble(width * 0.25f, top + (bottom - top) * 0.3f, 150f * density))
+        marbles.add(Marble(width * 0.75f, top + (bottom - top) * 0.7f, -150f * density))
     }
 
     // 幸运弹珠：随机获得减速或双倍得分
     private fun hitMarble(marble: Marble) {
-        particles.remove(marble)
+        marbles.remove(marble)
         if (random.nextBoolean()) slowMotionActive = true else doubleScoreActive = true
         buffTime = BUFF_SECONDS
         updateSpeed()
     }
 
-    private fun hasTalentOffer() = score / TALENT_STEP > ownedTalents.size && ownedTalents.size < SkinRegistry.skins.size
+    private fun hasTalentOffer() = score / TALENT_STEP > ownedTalents.size && ownedTalents.size < TalentRegistry.talents.size
 
     // The automatic popup offers three talents and must be answered; the talent button offers all
     // the rest and may be closed.
     private fun offerTalents(all: Boolean) {
         if (!hasTalentOffer()) return
-        val talents = SkinRegistry.skins.filter { it !in ownedTalents }
+        val talents = TalentRegistry.talents.filter { it !in ownedTalents }
         selectedIndex = ownedTalents.size
         talentListener?.showTalentChoices(if (all) talents else talents.shuffled(random).take(3), all)
     }
@@ -490,20 +489,20 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         if (aimEnabled) canvas.drawLine(cx, launchY - needleLength, cx, cy + discRadius, aimPaint)
         for (needle in needles) {
             val angle = Math.toRadians(when {
-                needle.isSwiping -> needle.angle + rotation
-                needle.isPaused -> 90f
-                needle.isActive -> Math.toDegrees(atan2(needle.velocityY - cy, needle.velocityX - cx).toDouble()).toFloat()
+                needle.isStuck -> needle.angle + rotation
+                needle.isWaiting -> 90f
+                needle.isFlying -> Math.toDegrees(atan2(needle.headY - cy, needle.headX - cx).toDouble()).toFloat()
                 else -> needle.angle
             }.toDouble())
             paint.color = needle.strokeColor
             paint.strokeWidth = needle.strokeWidth
-            val tipX = needle.velocityX - cos(angle).toFloat() * needle.prevX
-            val tipY = needle.velocityY - sin(angle).toFloat() * needle.prevX
-            canvas.drawLine(tipX, tipY, needle.velocityX, needle.velocityY, paint)
-            canvas.drawCircle(needle.velocityX, needle.velocityY, needle.glowRadius, paint)
+            val tipX = needle.headX - cos(angle).toFloat() * needle.length
+            val tipY = needle.headY - sin(angle).toFloat() * needle.length
+            canvas.drawLine(tipX, tipY, needle.headX, needle.headY, paint)
+            canvas.drawCircle(needle.headX, needle.headY, needle.glowRadius, paint)
         }
         paint.color = Color.rgb(255, 215, 0)
-        for (marble in particles) canvas.drawCircle(marble.x, marble.y, MARBLE_RADIUS * density, paint)
+        for (marble in marbles) canvas.drawCircle(marble.x, marble.y, MARBLE_RADIUS * density, paint)
 
         textPaint.color = Color.DKGRAY
         textPaint.textSize = 32f * density

@@ -1,8 +1,8 @@
 package com.dorrovio.yuge
 
 /**
- * A stateless predicate that fits wherever a (Skin2) -> Boolean filter is expected.
+ * A stateless predicate that fits wherever a (Skin) -> Boolean filter is expected.
  */
-object IsDefaultSelector : (Skin2) -> Boolean {
-    override fun invoke(it: Skin2): Boolean = it.isDefault
+object IsDefaultSelector : (Skin) -> Boolean {
+    override fun invoke(it: Skin): Boolean = it.isDefault
 }

@@ -27,13 +27,13 @@ class LeaderboardDataCallback(val activity: LeaderboardActivity) : (List<Leaderb
         val username = currentUser.username
         if (username != null && username.isNotBlank()) {
             // 获取用户token
-            val userToken = if (AppSession.lastText != null && AppSession.lastText!!.isNotEmpty()) {
-                AppSession.lastText
+            val userToken = if (AppSession.cachedToken != null && AppSession.cachedToken!!.isNotEmpty()) {
+                AppSession.cachedToken
             } else {
                 val currentUser = LCUser.getCurrentUser()
                 currentUser?.getString("token").also { token ->
                     if (token != null && token.isNotEmpty()) {
-                        AppSession.lastText = token
+                        AppSession.cachedToken = token
                     }
                 }
             }

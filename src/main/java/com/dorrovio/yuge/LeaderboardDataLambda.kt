@@ -46,14 +46,14 @@ internal class LeaderboardDataLambda(
             }
 
             val userToken = when {
-                // A token cached in AppSession.lastText wins. Otherwise the current user's token is
+                // A token cached in AppSession.cachedToken wins. Otherwise the current user's token is
                 // read and cached for later calls, but only when it is non-empty.
-                !AppSession.lastText.isNullOrEmpty() -> AppSession.lastText
+                !AppSession.cachedToken.isNullOrEmpty() -> AppSession.cachedToken
                 else -> {
                     val currentUser = LCUser.getCurrentUser()
                     val token = currentUser?.getString("token")
                     if (!token.isNullOrEmpty()) {
-                        AppSession.lastText = token
+                        AppSession.cachedToken = token
                     }
                     token
                 }

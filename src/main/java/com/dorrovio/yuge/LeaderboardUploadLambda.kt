@@ -19,11 +19,11 @@ class LeaderboardUploadLambda(private val activity: LeaderboardActivity) : Funct
             val refresh = LeaderboardRefreshLambda(activity)
             // Prefers the token in AppSession, falling back to the user's stored token and caching
             // it there.
-            var token = AppSession.lastText
+            var token = AppSession.cachedToken
             if (token.isNullOrEmpty()) {
                 token = LCUser.getCurrentUser()?.getString("token")
                 if (!token.isNullOrEmpty()) {
-                    AppSession.lastText = token
+                    AppSession.cachedToken = token
                 }
             }
             // With no token anywhere, the Leaderboard lookup is skipped and the board only

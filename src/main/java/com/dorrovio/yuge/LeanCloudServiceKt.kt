@@ -192,9 +192,9 @@ fun uploadLeaderboardEntry(callback: (Boolean?) -> Unit) {
  */
 fun getUserToken(): String? {
     // 优先使用缓存的用户标识
-    val cachedToken = AppSession.lastText
+    val cachedToken = AppSession.cachedToken
     if (!cachedToken.isNullOrEmpty()) {
-        return AppSession.lastText
+        return AppSession.cachedToken
     }
 
     val currentUser = LCUser.getCurrentUser()
@@ -204,7 +204,7 @@ fun getUserToken(): String? {
 
     // 缓存用户标识
     if (!token.isNullOrEmpty()) {
-        AppSession.lastText = token
+        AppSession.cachedToken = token
     }
 
     return token
@@ -222,8 +222,8 @@ fun fetchCoins(listener: (Int) -> Unit) {
     }
     
     // 如果缓存有效，直接返回缓存的金币数量
-    if (AppSession.lastInteger != null && System.currentTimeMillis() - AppSession.lastTime < 30000) {
-        val coins = AppSession.lastInteger!!
+    if (AppSession.cachedCoins != null && System.currentTimeMillis() - AppSession.coinsCachedAt < 30000) {
+        val coins = AppSession.cachedCoins!!
         listener(coins)
         return
     }
@@ -423,11 +423,11 @@ fun validateSessionOrLogout(context: Context, callback: (Boolean) -> Unit) {
     // 获取当前用户的token
     val currentToken = getUserToken()
     if (currentToken.isNullOrEmpty()) {
-        AppSession.lastText = null
+        AppSession.cachedToken = null
         // token为空，执行退出登录
         LCUser.logOut()
         context.getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).edit().remove("username").apply()
-        AppSession.lastText = null
+        AppSession.cachedToken = null
         callback(false) // 验证失败
         return
     }

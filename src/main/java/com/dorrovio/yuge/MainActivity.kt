@@ -95,7 +95,7 @@ class MainActivity : AppCompatActivity(), TransitionListener {
             GameView.skinRotationEnabled = segmentSwitch.isChecked
             AppSession.saveSettings(activity)
             if (showGyroSwitch.isChecked) {
-                AppSession.runInBackground(activity)
+                AppSession.startBackgroundMusic(activity)
             } else {
                 Thread(MusicPauser()).start()
             }
@@ -226,13 +226,13 @@ class MainActivity : AppCompatActivity(), TransitionListener {
     }
 
     /**
-     * AppSession.lastText, the cached coins, the cached rank and the skin in use are cleared before
+     * AppSession.cachedToken, the cached coins, the cached rank and the skin in use are cleared before
      * logOut so that getUserToken, fetchCoins, RankManager and the game's disc cannot hand the previous
      * user's values to the next one.
      */
     fun logoutUser() {
-        AppSession.lastText = null
-        AppSession.lastInteger = null
+        AppSession.cachedToken = null
+        AppSession.cachedCoins = null
         RankManager.cachedPoints = null
         RankManager.cachedLevel = null
         SkinManager.currentSkin = null
@@ -296,13 +296,13 @@ class MainActivity : AppCompatActivity(), TransitionListener {
     private fun getUserToken(): String? {
         // An empty cached value counts as missing. An empty token is never stored, so every call
         // re-reads the user object until a real token appears.
-        val cachedToken = AppSession.lastText
+        val cachedToken = AppSession.cachedToken
         if (!cachedToken.isNullOrEmpty()) {
             return cachedToken
         }
         val token = LCUser.getCurrentUser()?.getString("token")
         if (!token.isNullOrEmpty()) {
-            AppSession.lastText = token
+            AppSession.cachedToken = token
         }
         return token
     }
@@ -508,7 +508,7 @@ class MainActivity : AppCompatActivity(), TransitionListener {
         if (!isValid) {
             Log.w(TAG, "User with ID $userId is not valid on server, redirecting to login")
             // The cached token is cleared here as in logoutUser, for the same reason.
-            AppSession.lastText = null
+            AppSession.cachedToken = null
             LCUser.logOut()
             getSharedPreferences("UserPrefs", MODE_PRIVATE).edit().remove("username").apply()
             runOnUiThread(MainActivityTask(this@MainActivity, 2))
@@ -762,7 +762,7 @@ class MainActivity : AppCompatActivity(), TransitionListener {
                     e.printStackTrace()
                 }
                 if (!isBgmPlaying) {
-                    AppSession.runInBackground(this@MainActivity)
+                    AppSession.startBackgroundMusic(this@MainActivity)
                 }
             }
 

@@ -14,7 +14,7 @@ import kotlin.math.sin
  * else branches and shares the last name, description, id, preview and view flag. color is the one
  * exception: 12 has its own entry, so 12 and 13 differ only in color.
  */
-class PowerUpType(val type: Int) : Skin {
+class PowerUpType(val type: Int) : Talent {
     override fun getName(): String =
         when (type) {
             0 -> "连续发射"
@@ -834,7 +834,7 @@ class PowerUpType(val type: Int) : Skin {
      * Clears the flags for this type only; every type outside 0..11 takes the else branch and
      * touches fastNeedle alone.
      */
-    override fun applyToGame(view: GameView) {
+    override fun removeFromGame(view: GameView) {
         when (type) {
             0 -> { // 连续发射
                 view.holdEnabled = false
@@ -849,7 +849,7 @@ class PowerUpType(val type: Int) : Skin {
             }
 
             2 -> { // 指哪打哪
-                view.customPivot = false
+                view.fireFromTouch = false
             }
 
             3 -> { // 虚惊一场
@@ -857,15 +857,15 @@ class PowerUpType(val type: Int) : Skin {
             }
 
             4 -> { // 超距打击
-                view.randomDoubleEnabled = false
-                // doubleNeedle is cleared first, so the recomputed needle is back to normal length.
-                view.doubleNeedle = false
+                view.randomLongNeedleEnabled = false
+                // longNeedle is cleared first, so the recomputed needle is back to normal length.
+                view.longNeedle = false
                 view.updateNeedleRadius()
             }
 
             5 -> { // 幸运弹珠
                 view.ballSpawnEnabled = false
-                view.particles.clear()
+                view.marbles.clear()
                 view.doubleScoreActive = false
                 view.slowMotionActive = false
                 // Runs after both doubleScoreActive and slowMotionActive are cleared, so the
@@ -880,14 +880,14 @@ class PowerUpType(val type: Int) : Skin {
                 // needles.
                 view.updateNeedleRadius()
                 // 恢复尺寸
-                for (needle in view.needles.filter { !it.isSwiping }) {
+                for (needle in view.needles.filter { !it.isStuck }) {
                     needle.strokeWidth = view.currentStrokeWidth
                     needle.glowRadius = view.currentGlowRadius
                 }
             }
 
             7 -> { // 凌天一击
-                view.randomSpeedEnabled = false
+                view.knockAwayEnabled = false
             }
 
             8 -> { // 精准打击
@@ -899,7 +899,7 @@ class PowerUpType(val type: Int) : Skin {
             }
 
             10 -> { // 同色相生
-                view.sameGroupCollide = false
+                view.sameColorPassThrough = false
             }
 
             11 -> { // 横扫千军
@@ -913,9 +913,9 @@ class PowerUpType(val type: Int) : Skin {
     }
 
     /**
-     * Sets the same fields that applyToGame clears, for the same type branches, to true.
+     * Sets the same fields that removeFromGame clears, for the same type branches, to true.
      */
-    override fun releaseFromGame(view: GameView) {
+    override fun applyToGame(view: GameView) {
         when (type) {
             0 -> { // 连续发射
                 view.holdEnabled = true
@@ -926,7 +926,7 @@ class PowerUpType(val type: Int) : Skin {
             }
 
             2 -> { // 指哪打哪
-                view.customPivot = true
+                view.fireFromTouch = true
             }
 
             3 -> { // 虚惊一场
@@ -934,7 +934,7 @@ class PowerUpType(val type: Int) : Skin {
             }
 
             4 -> { // 超距打击
-                view.randomDoubleEnabled = true
+                view.randomLongNeedleEnabled = true
             }
 
             5 -> { // 幸运弹珠
@@ -947,14 +947,14 @@ class PowerUpType(val type: Int) : Skin {
                 // currentGlowRadius as they stand after smallMode is set.
                 view.updateNeedleRadius()
                 // 应用缩小效果
-                for (needle in view.needles.filter { !it.isSwiping }) {
+                for (needle in view.needles.filter { !it.isStuck }) {
                     needle.strokeWidth = view.currentStrokeWidth
                     needle.glowRadius = view.currentGlowRadius
                 }
             }
 
             7 -> { // 凌天一击
-                view.randomSpeedEnabled = true
+                view.knockAwayEnabled = true
             }
 
             8 -> { // 精准打击
@@ -966,7 +966,7 @@ class PowerUpType(val type: Int) : Skin {
             }
 
             10 -> { // 同色相生
-                view.sameGroupCollide = true
+                view.sameColorPassThrough = true
             }
 
             11 -> { // 横扫千军

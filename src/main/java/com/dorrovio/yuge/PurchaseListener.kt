@@ -24,7 +24,7 @@ class PurchaseListener(
         when (actionType) {
             0 -> {
                 val activity = activity as SkinStoreActivity
-                val skin = payload as Skin2
+                val skin = payload as Skin
                 if (option == 0) {
                     // The preview starts empty and is filled only by this skin's own image or a
                     // new pick, so no other skin's image is saved with the edit.
@@ -93,7 +93,7 @@ class PurchaseListener(
 
             1 -> {
                 val activity = activity as SkinStoreActivity
-                val skin = payload as Skin2
+                val skin = payload as Skin
                 activity.progressBar.visibility = View.VISIBLE
 
                 val callback = SkinStoreSuccessLambda(activity)
@@ -115,7 +115,7 @@ class PurchaseListener(
 
             2 -> {
                 val activity = activity as SkinStoreActivity
-                val skin = payload as Skin2
+                val skin = payload as Skin
                 activity.progressBar.visibility = View.VISIBLE
 
                 val callback = SkinStoreFailureLambda(activity)

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
  * Both report success and failure the same way.
  */
 class PurchaseObserver(
-    private val skinData: Skin2,
+    private val skinData: Skin,
     private val callback: (Boolean, String?) -> Unit,
     private val place: Int
 ) : Observer<Any> {

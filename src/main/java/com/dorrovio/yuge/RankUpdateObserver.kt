@@ -49,8 +49,8 @@ class RankUpdateObserver private constructor(
         when (mode) {
             0 -> {
                 users as LCObject
-                AppSession.lastInteger = amount
-                AppSession.lastTime = System.currentTimeMillis()
+                AppSession.cachedCoins = amount
+                AppSession.coinsCachedAt = System.currentTimeMillis()
                 coinCallback!!(true, null)
             }
             else -> {

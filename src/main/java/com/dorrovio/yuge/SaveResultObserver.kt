@@ -201,13 +201,13 @@ class SaveResultObserver(val target: Any?, val callback: Any?, val variant: Int)
             }
             5 -> {
                 val userSkin = value as LCObject
-                val skin = target as Skin2
+                val skin = target as Skin
                 val image = userSkin.getLCFile("image")
                 val deleteCallback = callback as SkinDeleteCallback
                 val callback = SkinResetLambda(skin, userSkin, image, deleteCallback)
                 
-                // Without a default token the reset stops before any query and reports false.
-                if (SkinManager.userToken == null) {
+                // Without a default skin id the reset stops before any query and reports false.
+                if (SkinManager.defaultSkinId == null) {
                     Log.e("SkinManager", "No default skin found, cannot reset users")
                     callback(false)
                     return
@@ -224,8 +224,6 @@ class SaveResultObserver(val target: Any?, val callback: Any?, val variant: Int)
                 val skinId = userSkin.objectId
                 val image = target as LCFile?
                 if (image != null) {
-                    val defaultToken = SkinManager.userToken
-                    val fileUrl = image.url
                     // The delete result is not awaited. Success is reported right after the delete
                     // starts.
                     image.deleteInBackground().subscribe(SaveCallbackObserver(5, image))

@@ -27,15 +27,15 @@ class ScoreUpdateLambda(private val score: Int, private val activity: GameActivi
             val updateCallback = RankUpdateCallback(activity)
             
             // 优先从内存缓存获取 token
-            val token = if (!AppSession.lastText.isNullOrEmpty()) {
+            val token = if (!AppSession.cachedToken.isNullOrEmpty()) {
                 // The token cached in memory wins. Otherwise the current user's token is read and
                 // then cached for later calls.
-                AppSession.lastText
+                AppSession.cachedToken
             } else {
                 val user = LCUser.getCurrentUser()
                 val userToken = user?.getString("token")
                 if (!userToken.isNullOrEmpty()) {
-                    AppSession.lastText = userToken
+                    AppSession.cachedToken = userToken
                     userToken
                 } else {
                     null

@@ -1,9 +1,9 @@
 package com.dorrovio.yuge
 
-class SelectedSkinsFilter(private val callback: (List<Skin2>) -> Unit) : (List<Skin2>) -> Unit {
-    override fun invoke(allSkins: List<Skin2>) {
+class SelectedSkinsFilter(private val callback: (List<Skin>) -> Unit) : (List<Skin>) -> Unit {
+    override fun invoke(allSkins: List<Skin>) {
         // 筛选出已拥有的皮肤
-        val ownedSkins = ArrayList<Skin2>()
+        val ownedSkins = ArrayList<Skin>()
 
         for (skin in allSkins) {
             if (skin.isOwned) {
@@ -12,7 +12,7 @@ class SelectedSkinsFilter(private val callback: (List<Skin2>) -> Unit) : (List<S
         }
 
         // 缓存已拥有的皮肤
-        SkinManager.cachedOwnedIds = ownedSkins
+        SkinManager.cachedOwnedSkins = ownedSkins
 
         callback(ownedSkins)
     }

@@ -8,7 +8,7 @@ import cn.leancloud.LCUser
 
 class SkinActionClickListener(
     @JvmField val activity: SkinStoreActivity,
-    @JvmField val skin: Skin2,
+    @JvmField val skin: Skin,
     @JvmField val mode: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -21,8 +21,8 @@ class SkinActionClickListener(
                 )
                 val currentUser = LCUser.getCurrentUser()
                 // a cached value younger than 30 seconds is used without fetching the user again
-                if (currentUser == null) priceObserver(0) else if (AppSession.lastInteger != null && System.currentTimeMillis() - AppSession.lastTime < 30000L) priceObserver(
-                    AppSession.lastInteger!!
+                if (currentUser == null) priceObserver(0) else if (AppSession.cachedCoins != null && System.currentTimeMillis() - AppSession.coinsCachedAt < 30000L) priceObserver(
+                    AppSession.cachedCoins!!
                 ) else currentUser.fetchInBackground()
                     .subscribe(CloudObserver(2, priceObserver))
             }

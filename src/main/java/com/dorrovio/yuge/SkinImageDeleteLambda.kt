@@ -7,7 +7,7 @@ import java.io.File
 
 class SkinImageDeleteLambda(
     private val skinImage: LCFile?,
-    private val skin: Skin2,
+    private val skin: Skin,
     private val callback: (Boolean, String?) -> Unit
 ) : (Boolean) -> Unit {
     /**

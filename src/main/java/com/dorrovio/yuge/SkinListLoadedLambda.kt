@@ -5,8 +5,8 @@ package com.dorrovio.yuge
  */
 class SkinListLoadedLambda(
     private val activity: SkinStoreActivity
-) : Function1<List<Skin2>, Unit> {
-    override fun invoke(skins: List<Skin2>) {
+) : Function1<List<Skin>, Unit> {
+    override fun invoke(skins: List<Skin>) {
         // The list is replaced, not appended to, on the calling thread; only task 5 runs on the UI
         // thread.
         activity.skinList.clear()

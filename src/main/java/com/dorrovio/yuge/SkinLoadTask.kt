@@ -17,7 +17,7 @@ import java.net.URL
  * 回调均通过 [Handler] 切回主线程执行。
  */
 class SkinLoadTask(
-    private val skin: Skin2,
+    private val skin: Skin,
     private val callback: (Bitmap?) -> Unit,
     private val mode: Int
 ) : Runnable {

@@ -16,13 +16,13 @@ import java.io.File
 import java.io.FileOutputStream
 
 object SkinManager {
-    var currentSkin: Skin2? = null
-    var userToken: String? = null
-    var cachedSkins: List<Skin2>? = null
-    var cachedOwnedIds: ArrayList<Skin2>? = null
+    var currentSkin: Skin? = null
+    var defaultSkinId: String? = null
+    var cachedSkins: List<Skin>? = null
+    var cachedOwnedSkins: ArrayList<Skin>? = null
     var cacheTimestamp: Long = 0
 
-    val defaultSkin = Skin2(
+    val defaultSkin = Skin(
         "built_in_default",
         "七彩皮肤",
         "默认内置皮肤",
@@ -35,16 +35,16 @@ object SkinManager {
 
     fun clearCache() {
         cachedSkins = null
-        cachedOwnedIds = null
+        cachedOwnedSkins = null
         cacheTimestamp = 0
     }
 
-    fun refreshSkins(context: Context, callback: (List<Skin2>) -> Unit) {
+    fun refreshSkins(context: Context, callback: (List<Skin>) -> Unit) {
         clearCache()
         loadSkins(context, callback)
     }
 
-    fun loadSkins(context: Context, callback: (List<Skin2>) -> Unit) {
+    fun loadSkins(context: Context, callback: (List<Skin>) -> Unit) {
         // Skins fetched less than 30 seconds ago are served from the cache
         if (cachedSkins != null && System.currentTimeMillis() - cacheTimestamp < 30000) {
             cachedSkins!!.size
@@ -56,7 +56,7 @@ object SkinManager {
         query.findInBackground().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(CloudObserver(context, callback))
     }
 
-    fun loadSkinBitmap(skin: Skin2, callback: (Bitmap?) -> Unit) {
+    fun loadSkinBitmap(skin: Skin, callback: (Bitmap?) -> Unit) {
         val bitmap = skin.bitmap
         if (bitmap != null) {
             callback(bitmap)
@@ -130,7 +130,7 @@ object SkinManager {
         }
     }
 
-    fun unlockSkin(skin: Skin2, callback: (Boolean, String?) -> Unit) {
+    fun unlockSkin(skin: Skin, callback: (Boolean, String?) -> Unit) {
         val currentUser = LCUser.getCurrentUser()
         val token = currentUser?.getString("token") ?: run {
             callback(false, "用户未登录")

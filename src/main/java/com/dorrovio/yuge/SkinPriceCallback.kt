@@ -5,7 +5,7 @@ import app.tasks.SwitchRunnable
 /**
  * 金币余额检查回调
  */
-class SkinPriceCallback(private val skin: Skin2, private val activity: SkinStoreActivity) : (Int) -> Unit {
+class SkinPriceCallback(private val skin: Skin, private val activity: SkinStoreActivity) : (Int) -> Unit {
     override fun invoke(userTotalCoins: Int) {
         // A balance exactly equal to the price is enough. A lower balance posts task 7 and stops.
         if (userTotalCoins < skin.price) {

@@ -25,12 +25,10 @@ class SkinRecordSaveObserver(
         when (mode) {
             0 -> {
                 // 更新记录成功后清理老格式
-                val userToken = SkinManager.userToken
                 SkinManager.deleteObjects(records as List<LCObject>, TrueCallbackLambda(callback))
             }
             else -> {
                 // 创建新格式记录成功后清理老格式
-                val userToken = SkinManager.userToken
                 SkinManager.deleteObjects(records as List<LCObject>, TrueCallbackInvoker(callback))
             }
         }

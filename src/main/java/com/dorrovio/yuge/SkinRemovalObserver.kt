@@ -33,7 +33,7 @@ class SkinRemovalObserver(private val callback: SkinImageDeleteLambda, private v
                     val selectedSkinId = userSkin.getString("selectedSkinId")
                     if (selectedSkinId == skinId) {
                         // Set to default after deletion
-                        userSkin.put("selectedSkinId", SkinManager.userToken)
+                        userSkin.put("selectedSkinId", SkinManager.defaultSkinId)
                     }
 
                     userSkin.saveInBackground()

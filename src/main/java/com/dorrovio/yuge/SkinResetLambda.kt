@@ -8,7 +8,7 @@ import cn.leancloud.LCObject
  * 用于resetUserSkin回调的Lambda函数
  */
 class SkinResetLambda(
-    private val skin: Skin2,
+    private val skin: Skin,
     private val skinObj: LCObject,
     private val skinImage: LCFile?,
     private val callback: (Boolean, String?) -> Unit

@@ -8,7 +8,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 class SkinSelectionObserver(
-    private val skin: Skin2,
+    private val skin: Skin,
     private val callback: (Boolean) -> Unit,
     private val mode: Int
 ) : Observer<Any> {

@@ -108,7 +108,7 @@ class SkinStoreActivity : AppCompatActivity() {
     /**
      * 当前标签页展示的皮肤数据列表。
      */
-    val skinList: MutableList<Skin2> = mutableListOf()
+    val skinList: MutableList<Skin> = mutableListOf()
 
     /**
      * 上传对话框中填写的皮肤名称。
@@ -223,8 +223,8 @@ class SkinStoreActivity : AppCompatActivity() {
             if (currentUser != null) {
                 // Reuses the value AppSession recorded within the last 30 s, which avoids a
                 // LeanCloud fetch.
-                if (AppSession.lastInteger != null && System.currentTimeMillis() - AppSession.lastTime < 30 * 1000) {
-                    onSuccess.invoke(AppSession.lastInteger!!)
+                if (AppSession.cachedCoins != null && System.currentTimeMillis() - AppSession.coinsCachedAt < 30 * 1000) {
+                    onSuccess.invoke(AppSession.cachedCoins!!)
                 } else {
                     currentUser.fetchInBackground()
                         .subscribe(CloudObserver(2, onSuccess))
@@ -240,7 +240,7 @@ class SkinStoreActivity : AppCompatActivity() {
     }
 
     /**
-     * 加载库存标签页的皮肤列表：30 秒内有 [SkinManager.cachedOwnedIds] 缓存时直接交给 [UserSkinListCallback]，否则重新加载皮肤并经 [SelectedSkinsFilter] 处理。
+     * 加载库存标签页的皮肤列表：30 秒内有 [SkinManager.cachedOwnedSkins] 缓存时直接交给 [UserSkinListCallback]，否则重新加载皮肤并经 [SelectedSkinsFilter] 处理。
      */
     fun loadInventorySkins() {
         progressBar.visibility = View.VISIBLE
@@ -251,14 +251,14 @@ class SkinStoreActivity : AppCompatActivity() {
         // 创建一个包装类来处理加载的皮肤列表
         val userSkinListCallback = UserSkinListCallback(this)
 
-        if (SkinManager.cachedOwnedIds != null &&
+        if (SkinManager.cachedOwnedSkins != null &&
             System.currentTimeMillis() - SkinManager.cacheTimestamp < 30 * 1000) {
 
-            val ownedIds = SkinManager.cachedOwnedIds
+            val ownedIds = SkinManager.cachedOwnedSkins
             ownedIds?.size
 
             // 使用缓存的皮肤列表
-            userSkinListCallback.invoke(SkinManager.cachedOwnedIds!!)
+            userSkinListCallback.invoke(SkinManager.cachedOwnedSkins!!)
         } else {
 
             SkinManager.loadSkins(this, SelectedSkinsFilter(userSkinListCallback))

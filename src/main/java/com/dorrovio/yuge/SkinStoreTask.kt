@@ -54,7 +54,6 @@ class SkinStoreTask(private val activity: SkinStoreActivity, private val action:
                         obj.delete()
                     }
                     Thread.sleep(300)
-                    val newToken = SkinManager.userToken
                     SkinManager.currentSkin = SkinManager.defaultSkin
                     SkinManager.clearCache()
                     activity.runOnUiThread(SkinStoreTask(activity, 0))

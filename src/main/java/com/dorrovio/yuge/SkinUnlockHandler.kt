@@ -9,18 +9,15 @@ import cn.leancloud.LCUser
 class SkinUnlockHandler(
     private val callback: (Boolean, String?) -> Unit,
     private val currentUser: LCUser,
-    private val skin: Skin2,
+    private val skin: Skin,
     private val context: Context
 ) : (Boolean, String?) -> Unit {
 
-    override fun invoke(isFirst: Boolean, skinId: String?) {
-        if (!isFirst) {
-            callback(false, skinId)
+    override fun invoke(deducted: Boolean, message: String?) {
+        if (!deducted) {
+            callback(false, message)
             return
         }
-
-        val userToken = SkinManager.userToken
-        val userId = currentUser.objectId
 
         SkinManager.unlockSkin(skin, PurchaseCompleteHandler(skin, context, callback))
     }
@@ -29,22 +26,21 @@ class SkinUnlockHandler(
      * 购买完成回调
      */
     class PurchaseCompleteHandler(
-        private val skin: Skin2,
+        private val skin: Skin,
         private val context: Context,
         private val callback: (Boolean, String?) -> Unit
     ) : (Boolean, String?) -> Unit {
 
-        override fun invoke(first: Boolean, second: String?) {
-            if (!first) {
+        override fun invoke(success: Boolean, message: String?) {
+            if (!success) {
                 // 购买失败，退还金币
                 addCoins(skin.price, NoOpResultCallback())
             } else {
                 // 购买成功，清理缓存并重新加载
-                val userToken = SkinManager.userToken
                 SkinManager.clearCache()
                 SkinManager.refreshSkins(context, SkinsNonEmptyLambda(NoOpBoolCallback()))
             }
-            callback(first, second)
+            callback(success, message)
         }
 
         class NoOpResultCallback : (Boolean?, String?) -> Unit {

@@ -31,7 +31,7 @@ class SkinUsersObserver(
         val totalUsers = userList.size
 
         for (user in userList) {
-            user.put("selectedSkinId", SkinManager.userToken)
+            user.put("selectedSkinId", SkinManager.defaultSkinId)
             user.saveInBackground().subscribe(SkinSaveCounterObserver(savedCount, totalUsers, callback))
         }
     }

@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 
-class TalentConfirmListener(private val selectedTalentRef: Ref.ObjectRef<Skin?>, private val activity: GameActivity, private val dialog: AlertDialog) : View.OnClickListener {
+class TalentConfirmListener(private val selectedTalentRef: Ref.ObjectRef<Talent?>, private val activity: GameActivity, private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (selectedTalentRef.element != null) {
             try {

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Button
 import kotlin.jvm.internal.Ref
 
-class TalentSelectListener(private val selectedViewRef: Ref.ObjectRef<View?>, private val view: View, private val selectedTalentRef: Ref.ObjectRef<Skin?>, private val talent: Skin?, private val button: Button?) : View.OnClickListener {
+class TalentSelectListener(private val selectedViewRef: Ref.ObjectRef<View?>, private val view: View, private val selectedTalentRef: Ref.ObjectRef<Talent?>, private val talent: Talent?, private val button: Button?) : View.OnClickListener {
     override fun onClick(v: View?) {
         val selectedView = selectedViewRef.element
         if (selectedView != null) {

@@ -24,7 +24,7 @@ class UiActionTask private constructor(
 ) : Runnable {
 
     // Talent selection
-    constructor(activity: GameActivity, talents: List<Skin>, showCancel: Boolean)
+    constructor(activity: GameActivity, talents: List<Talent>, showCancel: Boolean)
         : this(0, activity, showCancel, talents)
 
     // Username update result
@@ -46,7 +46,7 @@ class UiActionTask private constructor(
 
         val game = activity as GameActivity
         val showCancel = success
-        val talents = payload as List<Skin>
+        val talents = payload as List<Talent>
 
         // No dialog is built once the game is over.
         if (game.gameView.isGameOver) return
@@ -67,7 +67,7 @@ class UiActionTask private constructor(
         dialog.setOnDismissListener(GameDialogDismissListener(game))
         dialog.setOnShowListener(DialogShowListener(game, dialog, 0))
         // Shared with the click listeners: the chosen talent and the card highlighted last
-        val selectedTalentRef = Ref.ObjectRef<Skin?>()
+        val selectedTalentRef = Ref.ObjectRef<Talent?>()
         val lastSelectedCardRef = Ref.ObjectRef<View?>()
 
         val confirmButton = dialogView.findViewById<Button>(R.id.confirmButton)

@@ -8,10 +8,10 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 /**
- * Sets ownership and selection on the given Skin2 objects in place and returns them in the same
+ * Sets ownership and selection on the given Skin objects in place and returns them in the same
  * order.
  */
-class UserSkinObserver(val skins: ArrayList<Skin2>, val callback: SkinCacheLambda) : Observer<Any?> {
+class UserSkinObserver(val skins: ArrayList<Skin>, val callback: SkinCacheLambda) : Observer<Any?> {
     override fun onComplete() {
         
     }
@@ -38,10 +38,10 @@ class UserSkinObserver(val skins: ArrayList<Skin2>, val callback: SkinCacheLambd
         if (selectedSkinId == null) {
             // With no UserSkin row or no stored selection, the default token is treated as the
             // selected id.
-            selectedSkinId = SkinManager.userToken
+            selectedSkinId = SkinManager.defaultSkinId
         }
         
-        val result = ArrayList<Skin2>()
+        val result = ArrayList<Skin>()
         for (skin in skins) {
             // Default skins count as owned even when they are not listed.
             skin.isOwned = skin.isDefault || ownedSkinIds.contains(skin.objectId)
@@ -60,7 +60,7 @@ class UserSkinObserver(val skins: ArrayList<Skin2>, val callback: SkinCacheLambd
         Log.e("SkinManager", "Error retrieving user skins", e)
 
         // 查询失败时，默认皮肤视为已拥有且已选中
-        val allSkins = ArrayList<Skin2>()
+        val allSkins = ArrayList<Skin>()
         for (skin in skins) {
             skin.isOwned = skin.isDefault
             // Every default skin is marked selected, so more than one can be selected at once.

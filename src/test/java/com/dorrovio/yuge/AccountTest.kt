@@ -136,7 +136,7 @@ class AccountTest {
         ShadowToast.reset()
         rename(main, "player1")
         assertTrue(ShadowToast.getTextOfLatestToast().contains("already taken"))
-        TestSupport.idleUntil { AppSession.lastInteger == 150 } // the refund's save has come back
+        TestSupport.idleUntil { AppSession.cachedCoins == 150 } // the refund's save has come back
         assertEquals(150, (userRow("player2")!!["coins"] as Number).toInt())
         assertEquals("player2", LCUser.getCurrentUser().username)
     }
@@ -149,8 +149,8 @@ class AccountTest {
         val fire = server.insert("Skin", mapOf("name" to "火焰", "price" to 50, "isDefault" to false))["objectId"]
         server.insert("UserSkin", mapOf("token" to "token_player1", "selectedSkinId" to fire))
         SkinManager.refreshSkins(main) { } // as a new game does
-        TestSupport.idleUntil { AppSession.lastInteger != null && SkinManager.currentSkin != null }
-        assertEquals(listOf(500, 40), listOf(AppSession.lastInteger, RankManager.cachedPoints))
+        TestSupport.idleUntil { AppSession.cachedCoins != null && SkinManager.currentSkin != null }
+        assertEquals(listOf(500, 40), listOf(AppSession.cachedCoins, RankManager.cachedPoints))
         userMenu(main, 1)!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestSupport.idleUntil(1) { false }
         assertNull(LCUser.getCurrentUser())

@@ -91,7 +91,7 @@ class GameTest {
 
     private fun dp(game: GameView, value: Float) = value * game.resources.displayMetrics.density
 
-    private fun talent(id: String) = SkinRegistry.skins.first { it.id == id }
+    private fun talent(id: String) = TalentRegistry.talents.first { it.id == id }
 
     @Test
     fun needlesStickAndScoreUntilOneTouchesAnother() {
@@ -104,7 +104,7 @@ class GameTest {
         assertEquals(0, game.score)
         shoot(game, 3)
         assertEquals(3, game.score)
-        assertEquals(3, game.needles.count { it.isSwiping })
+        assertEquals(3, game.needles.count { it.isStuck })
         assertTrue(played(game, SoundIds.needle_sound))
         // Two needles at once land on the same spot.
         tap(game)
@@ -131,7 +131,7 @@ class GameTest {
     @Test
     fun discShowsTheSkinInUse() {
         val bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-        SkinManager.currentSkin = Skin2("s1", "红", "", "", 10, false, true, true, bitmap)
+        SkinManager.currentSkin = Skin("s1", "红", "", "", 10, false, true, true, bitmap)
         val game = launch().gameView
         TestSupport.idleUntil { game.skinBitmap != null }
         assertTrue(game.skinBitmap === bitmap)
@@ -155,7 +155,7 @@ class GameTest {
         assertFalse(dialog.isShowing)
         assertFalse(activity.paused)
         tap(game)
-        assertTrue(game.needles.any { it.isActive })
+        assertTrue(game.needles.any { it.isFlying })
     }
 
     @Test
@@ -177,7 +177,7 @@ class GameTest {
         (0 until cards.childCount).map { cards.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.talentName).text == "迷你刺客" }.performClick()
         dialog.findViewById<Button>(R.id.confirmButton)!!.performClick()
-        assertEquals(3f, game.needles.first { it.isPaused }.strokeWidth)
+        assertEquals(3f, game.needles.first { it.isWaiting }.strokeWidth)
     }
 
     @Test
@@ -208,10 +208,10 @@ class GameTest {
         // 指哪打哪: from the touch point
         play("directed_shoot")
         tap(game, 40f, game.height * 0.8f)
-        assertEquals(40f, game.needles.first { it.isActive }.velocityX)
+        assertEquals(40f, game.needles.first { it.isFlying }.headX)
         // 迷你刺客: thinner, smaller head
         play("mini_assassin")
-        assertEquals(3f, game.needles.first { it.isPaused }.strokeWidth)
+        assertEquals(3f, game.needles.first { it.isWaiting }.strokeWidth)
         // 连续发射: holding fires again and again
         play("continuous_shoot")
         touch(game, MotionEvent.ACTION_DOWN, game.width / 2f, game.height * 0.9f)
@@ -221,9 +221,9 @@ class GameTest {
         assertEquals(4, game.score)
         // 同色相生: two needles of one colour on the same spot
         play("same_color_overlap")
-        game.needles.first { it.isPaused }.strokeColor = Color.RED
+        game.needles.first { it.isWaiting }.strokeColor = Color.RED
         tap(game)
-        game.needles.first { it.isPaused }.strokeColor = Color.RED
+        game.needles.first { it.isWaiting }.strokeColor = Color.RED
         tap(game)
         advance(250)
         assertFalse(game.isGameOver)
@@ -232,7 +232,7 @@ class GameTest {
         play("lucky_marble")
         game.score = 99
         shoot(game, 1)
-        assertEquals(2, game.particles.size)
+        assertEquals(2, game.marbles.size)
     }
 
     @Test

@@ -45,7 +45,7 @@ class SkinStoreTest {
     @Before
     fun setUp() {
         server = TestSupport.freshServer()
-        SkinManager.userToken = null
+        SkinManager.defaultSkinId = null
         File(TestSupport.context.cacheDir, "skin_cache").deleteRecursively()
     }
 

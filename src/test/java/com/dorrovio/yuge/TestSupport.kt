@@ -28,9 +28,9 @@ object TestSupport {
         // the host's media player must be told about the music before MediaPlayer.create can prepare it
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         LCUser.logOut()
-        AppSession.lastText = null
-        AppSession.lastInteger = null
-        AppSession.lastTime = 0L
+        AppSession.cachedToken = null
+        AppSession.cachedCoins = null
+        AppSession.coinsCachedAt = 0L
         RankManager.cachedPoints = null
         RankManager.cachedLevel = null
         RankManager.cacheTimeMillis = 0L

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 
-class DoublePiercingSkin : Skin {
+class DoublePiercingTalent : Talent {
     
     override fun getId(): String = "double_piercing"
     
@@ -63,11 +63,11 @@ class DoublePiercingSkin : Skin {
         return bitmap
     }
     
-    override fun applyToGame(gameView: GameView) {
-        gameView.spinningNeedles = false
+    override fun removeFromGame(gameView: GameView) {
+        gameView.twinNeedles = false
     }
     
-    override fun releaseFromGame(gameView: GameView) {
-        gameView.spinningNeedles = true
+    override fun applyToGame(gameView: GameView) {
+        gameView.twinNeedles = true
     }
 }

@@ -4,14 +4,14 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-//准备皮肤列表
-public abstract class SkinRegistry {
+//准备天赋列表
+public abstract class TalentRegistry {
    /**
     * Built once at class load. Order here is list order, not PowerUpType argument order, and
     * adding or removing entries throws.
     */
-   public static final List<Skin> skins = CollectionsKt.listOf(
-      new DoublePiercingSkin(),
+   public static final List<Talent> talents = CollectionsKt.listOf(
+      new DoublePiercingTalent(),
       new PowerUpType(5),
       new PowerUpType(12),
       new PowerUpType(3),

@@ -6,6 +6,6 @@ import java.util.List;
  * GameView's talent listener: it offers the given talents; isAll also allows closing without a
  * choice.
  */
-public interface Tag {
-   void showTalentChoices(List<Skin> talents, boolean isAll);
+public interface TalentSelectionListener {
+   void showTalentChoices(List<Talent> talents, boolean isAll);
 }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
  * toString labels its output "Skin". The generated equals and hashCode also compare the mutable
  * isOwned, isSelected and bitmap fields.
  */
-data class Skin2(
+data class Skin(
     val objectId: String,
     val name: String,
     val description: String,

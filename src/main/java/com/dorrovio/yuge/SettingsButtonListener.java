@@ -3,6 +3,6 @@ package com.dorrovio.yuge;
 /**
  * GameView's settings-button listener.
  */
-public interface Extension {
+public interface SettingsButtonListener {
    void onSettingsClick();
 }
