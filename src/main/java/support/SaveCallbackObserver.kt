@@ -24,7 +24,7 @@ class SaveCallbackObserver(val variant: Int, val target: Any?) : Observer<Any> {
                 val users = value as List<LCObject>
                 for (user in users) {
                     val username = user.getString("username") ?: continue
-                    activity.entries[username] = user.getInt("rankLevel")
+                    activity.rankLevelsByUsername[username] = user.getInt("rankLevel")
                 }
                 activity.runOnUiThread { activity.recyclerView.adapter?.notifyDataSetChanged() }
             }

@@ -105,7 +105,7 @@ object AppSession {
 
         if (localUri != null) {
             val intent = Intent(activity, ImageEditorActivity::class.java)
-            activity.startActivityForResult(intent, 1002)
+            activity.startActivityForResult(intent, SkinStoreActivity.REQUEST_ADJUST_IMAGE)
         } else {
             AlertDialog.Builder(activity)
                 .setTitle("错误")

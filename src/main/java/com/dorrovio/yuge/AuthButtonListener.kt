@@ -32,7 +32,7 @@ class AuthButtonListener(@JvmField val activity: LoginActivity, @JvmField val mo
                 activity.loginButton.isEnabled = false
                 activity.registerButton.isEnabled = false
                 activity.messageTextView.text = "注册中..."
-                val callback = LoginCallbackLambda(activity, username, password)
+                val callback = RegisterCallbackLambda(activity, username, password)
                 when {
                     username.isEmpty() || password.length < 6 -> callback(
                         false,

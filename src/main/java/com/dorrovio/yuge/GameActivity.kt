@@ -16,7 +16,7 @@ class GameActivity : AppCompatActivity(), TalentSelectionListener, SettingsButto
     lateinit var gameView: GameView
     var paused = false
     private var pendingCount: Int = 0
-    var settingsDialog: AlertDialog? = null
+    var talentDialog: AlertDialog? = null
 
     /**
      * 显示天赋选择
@@ -132,7 +132,7 @@ class GameActivity : AppCompatActivity(), TalentSelectionListener, SettingsButto
         val dialog = AlertDialog.Builder(this)
             .setTitle("设置")
             .setView(dialogView)
-            .setPositiveButton("确定", ConfirmDialogListener2(this, soundSwitch, bgmSwitch, skinRotationSwitch, autoTalentPopupSwitch, 0))
+            .setPositiveButton("确定", SettingsOrSkinEditConfirmListener(this, soundSwitch, bgmSwitch, skinRotationSwitch, autoTalentPopupSwitch, 0))
             .setOnCancelListener(GameCancelListener(this))
             .create()
         dialogView.findViewById<Button>(ViewIds.btnFeedback).setOnClickListener(DialogClickListener(this, dialog, 3))

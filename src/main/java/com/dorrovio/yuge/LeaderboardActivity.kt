@@ -33,7 +33,7 @@ class LeaderboardActivity : AppCompatActivity() {
      * Entries are keyed by string, so a repeated key replaces the earlier entry but keeps its
      * original position in insertion order.
      */
-    internal val entries = LinkedHashMap<String, Int>()
+    internal val rankLevelsByUsername = LinkedHashMap<String, Int>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,7 +152,7 @@ class LeaderboardActivity : AppCompatActivity() {
     }
 
     companion object {
-        private const val BOARD_TYPE_SCORE = 0
+        internal const val BOARD_TYPE_SCORE = 0
         /**
          * The score board is the default tab, so the first updateTabs highlights the score button.
          */

@@ -33,14 +33,14 @@ class LeaderboardAdapter(
         val scoreText = entry.score.toString() + "分"
 
         // 获取段位信息，根据排行榜类型
-        val iconRes = when (val level = if (activity.boardType == 0)
+        val iconRes = when (val level = if (activity.boardType == LeaderboardActivity.BOARD_TYPE_SCORE)
             // 关卡排行榜，使用用户关卡等级
-            activity.entries[entry.username] ?: 0
+            activity.rankLevelsByUsername[entry.username] ?: 0
         else
             // 积分排行榜，使用分数匹配段位
             RankManager.getLevelForPoints(entry.score)) {
             // Level 0, or any level outside 1 to 5, shows bronze. On the level board, a user
-            // missing from activity.entries counts as 0.
+            // missing from activity.rankLevelsByUsername counts as 0.
             1 -> DrawableIds.ic_rank_silver
             2 -> DrawableIds.ic_rank_gold
             3 -> DrawableIds.ic_rank_platinum

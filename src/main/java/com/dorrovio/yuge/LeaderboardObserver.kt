@@ -36,19 +36,18 @@ class LeaderboardObserver(
      */
     constructor(callback: Function1<*, *>, username: String?, token: String?, score: Int) : this(0, callback)
 
-    constructor(callback: Function1<*, *>, username: String?, token: String?, score: Int, previousScore: Int) : this(1, callback)
+    constructor(callback: Function1<*, *>, username: String?, token: String?, previousScore: Int, score: Int) : this(1, callback)
 
     constructor(context: Context?, callback: Function1<*, *>) : this(4, callback)
 
     constructor(callback: Function1<*, *>, username: String?, token: String?) : this(6, callback)
 
-    constructor(rankPoints: Int, previousRankPoints: Int, token: String?, callback: Function1<*, *>) : this(7, callback)
+    constructor(previousRankPoints: Int, rankPoints: Int, username: String?, callback: Function1<*, *>) : this(7, callback)
 
     /**
      * Results are delivered in onNext; completion adds nothing.
      */
     override fun onComplete() {
-        val currentMode = mode
     }
 
     /**

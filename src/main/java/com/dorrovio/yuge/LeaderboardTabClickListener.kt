@@ -20,8 +20,8 @@ class LeaderboardTabClickListener(
             1 -> {
                 // Only switching to another board reloads, so tapping the current tab does
                 // nothing.
-                if (activity.boardType != 0) {
-                    activity.boardType = 0
+                if (activity.boardType != LeaderboardActivity.BOARD_TYPE_SCORE) {
+                    activity.boardType = LeaderboardActivity.BOARD_TYPE_SCORE
                     activity.updateTabs()
                     activity.loadLeaderboard()
                 }

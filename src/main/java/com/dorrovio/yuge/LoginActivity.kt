@@ -10,7 +10,7 @@ import com.google.android.material.textfield.TextInputEditText
 
 /**
  * Login and registration. Both buttons share AuthButtonListener (0 log in, 1 register); the
- * results come back through AuthResultRunnable and LoginResultTask.
+ * results come back through AuthResultRunnable and RegisterResultTask.
  */
 class LoginActivity : AppCompatActivity() {
 

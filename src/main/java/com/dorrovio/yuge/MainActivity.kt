@@ -83,18 +83,17 @@ class MainActivity : AppCompatActivity(), TransitionListener {
             activity.updateBackgroundColor()
         }
 
-        // The three switches are the sound, music and skin rotation switches, in that order.
-        fun onSettingsConfirmed(activity: MainActivity, showScheduleSwitch: Switch, showGyroSwitch: Switch, segmentSwitch: Switch, dialog: DialogInterface?, which: Int) {
+        fun onSettingsConfirmed(activity: MainActivity, soundSwitch: Switch, bgmSwitch: Switch, skinRotationSwitch: Switch, dialog: DialogInterface?, which: Int) {
             activity.updateBackgroundColor()
             activity.getSharedPreferences("game_settings", Context.MODE_PRIVATE).edit()
-                .putBoolean("sound_enabled", showScheduleSwitch.isChecked).apply()
+                .putBoolean("sound_enabled", soundSwitch.isChecked).apply()
             activity.getSharedPreferences("game_settings", Context.MODE_PRIVATE).edit()
-                .putBoolean("bgm_enabled", showGyroSwitch.isChecked).apply()
+                .putBoolean("bgm_enabled", bgmSwitch.isChecked).apply()
             activity.getSharedPreferences("game_settings", Context.MODE_PRIVATE).edit()
-                .putBoolean("skin_rotation", segmentSwitch.isChecked).apply()
-            GameView.skinRotationEnabled = segmentSwitch.isChecked
+                .putBoolean("skin_rotation", skinRotationSwitch.isChecked).apply()
+            GameView.skinRotationEnabled = skinRotationSwitch.isChecked
             AppSession.saveSettings(activity)
-            if (showGyroSwitch.isChecked) {
+            if (bgmSwitch.isChecked) {
                 AppSession.startBackgroundMusic(activity)
             } else {
                 Thread(MusicPauser()).start()

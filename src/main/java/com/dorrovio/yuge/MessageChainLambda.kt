@@ -18,7 +18,6 @@ class MessageChainLambda(
         if (filteredMessages.size > 1) {
             // 依次显示剩余的消息
             val nextMessages = filteredMessages.subList(1, filteredMessages.size)
-            val nextToken = userToken
             val onAllShown: () -> Unit = ChainCompletionLambda(activity, onComplete)
             if (nextMessages.size <= 0) {
                 onAllShown.invoke()
@@ -28,7 +27,7 @@ class MessageChainLambda(
                 showUserMessage(
                     activity,
                     nextMessages[0],
-                    MessageChainLambda2(activity, nextMessages, nextToken, 0, onAllShown)
+                    NextMessageLambda(activity, nextMessages, userToken, 0, onAllShown)
                 )
             }
         } else {

@@ -6,7 +6,7 @@ import cn.leancloud.LCObject
 class MessageLoadTask(
     private val activity: Activity,
     private val filteredMessages: List<LCObject>,
-    private val messageType: String,
+    private val userToken: String,
     private val onComplete: (Boolean) -> Unit
 ) : Runnable {
     /**
@@ -19,7 +19,7 @@ class MessageLoadTask(
             MessageChainLambda(
                 filteredMessages,
                 activity,
-                messageType,
+                userToken,
                 onComplete
             )
         )

@@ -23,8 +23,8 @@ class OptionsDialogListener(
             0 -> {
                 firstInput as MainActivity
                 MainActivity.onSettingsConfirmed(
-                    activity = firstInput, showScheduleSwitch = secondInput as Switch,
-                    showGyroSwitch = thirdInput as Switch, segmentSwitch = activity as Switch,
+                    activity = firstInput, soundSwitch = secondInput as Switch,
+                    bgmSwitch = thirdInput as Switch, skinRotationSwitch = activity as Switch,
                     dialog = d, which = which
                 )
             }
@@ -57,7 +57,7 @@ class OptionsDialogListener(
                 // The values are stored on the activity before the upload starts.
                 activity.uploadName = name
                 activity.uploadDescription = desc
-                activity.pendingRequest = price
+                activity.uploadPrice = price
                 activity.uploadSkin(price = price, name = name, description = desc)
             }
         }

@@ -62,7 +62,7 @@ class PurchaseListener(
                         .setView(editDialogView)
                         .setPositiveButton(
                             "保存",
-                            ConfirmDialogListener2(
+                            SettingsOrSkinEditConfirmListener(
                                 etSkinName,
                                 etSkinDescription,
                                 etSkinPrice,
@@ -96,7 +96,7 @@ class PurchaseListener(
                 val skin = payload as Skin
                 activity.progressBar.visibility = View.VISIBLE
 
-                val callback = SkinStoreSuccessLambda(activity)
+                val callback = SkinDeleteResultLambda(activity)
                 val currentUser = LCUser.getCurrentUser()
                 var isAdmin = false
                 if (currentUser != null && currentUser.has("isAdmin")) {
@@ -118,7 +118,7 @@ class PurchaseListener(
                 val skin = payload as Skin
                 activity.progressBar.visibility = View.VISIBLE
 
-                val callback = SkinStoreFailureLambda(activity)
+                val callback = SkinPurchaseResultLambda(activity)
                 if (skin.isOwned) {
                     callback.invoke(false, "已经拥有该皮肤")
                 } else {

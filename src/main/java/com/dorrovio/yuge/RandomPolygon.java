@@ -9,21 +9,21 @@ import kotlin.Pair;
 import kotlin.random.Random;
 
 public final class RandomPolygon {
-   public float offsetX;
-   public float offsetY;
+   public float velocityX;
+   public float velocityY;
    public float rotationSpeed;
    public float opacity;
    public final Paint paint;
    public final ArrayList vertices;
    public float centerX;
    public float centerY;
-   public float radius;
+   public float rotation;
    public final Path path;
 
-   public RandomPolygon(float x, float y, float width, float height, int paintColor, float halfSize) {
+   public RandomPolygon(float x, float y, float width, float height, int paintColor, float rotation) {
       this.centerX = x;
       this.centerY = y;
-      this.radius = halfSize;
+      this.rotation = rotation;
       this.opacity = 1.0F;
       this.path = new Path();
       Paint paint = new Paint();
@@ -46,7 +46,7 @@ public final class RandomPolygon {
          // 21 to under 30 from (50, 30), inside the box.
          float maxDistance = Math.min(width, height) / 2;
          float distance = (Random.Default.nextFloat() * 0.3F + 0.7F) * maxDistance;
-         // Vertices are in the width-by-height box's own coordinates; x, y and halfSize play no
+         // Vertices are in the width-by-height box's own coordinates; x, y and rotation play no
          // part in them.
          float vertexX = (float) Math.cos(angle) * distance + halfWidth;
          float vertexY = distance * (float) Math.sin(angle) + halfHeight;

@@ -12,7 +12,7 @@ class RankUpdateCallback(private val activity: GameActivity) : (Boolean, Int, In
     /**
      * Only a successful update has any effect; a failure is dropped without feedback.
      */
-    override fun invoke(success: Boolean, newPoints: Int, newRankLevel: Int, showToast: Boolean) {
+    override fun invoke(success: Boolean, newPoints: Int, newRankLevel: Int, levelUp: Boolean) {
         if (success) {
             // 清除缓存，强制下次刷新时重新获取数据
             RankManager.cachedPoints = null
@@ -33,7 +33,7 @@ class RankUpdateCallback(private val activity: GameActivity) : (Boolean, Int, In
             // returns.
             sharedPreferences.edit().putLong("last_rank_update_time", System.currentTimeMillis()).apply()
             
-            if (showToast) {
+            if (levelUp) {
                 activity.runOnUiThread(ActivityRunnable(activity, newRankLevel, 1))
             }
         }

@@ -21,14 +21,14 @@ class RankUpdateObserver private constructor(
 ) : Observer<Any> {
 
     /**
-     * token is not stored. winType becomes amount, the value the rank points are computed from.
+     * token is not stored. score becomes amount, the value the rank points are computed from.
      */
     constructor(
         token: String,
         callback: RankUpdateCallback,
-        winType: Int,
+        score: Int,
         username: String
-    ) : this(1, callback, winType, username, null, null)
+    ) : this(1, callback, score, username, null, null)
 
     /**
      * Coin mode: coins is the balance written to the AppSession coin cache after a successful save.
@@ -76,7 +76,7 @@ class RankUpdateObserver private constructor(
                 user.put("rankLevel", newLevel)
                 // The old points and level are passed along so the callback can show the change.
                 user.saveInBackground().subscribe(
-                    SkinCacheInvalidator(
+                    RankSaveObserver(
                         newPoints,
                         newLevel,
                         levelUp,

@@ -18,7 +18,7 @@ class SkinDataObserver(
     private val skinDescription: String,
     private val price: Int,
     private val image: Bitmap?,
-    private val callback: SkinStoreStatusCallback
+    private val callback: SkinEditResultCallback
 ) : Observer<Any> {
 
     override fun onSubscribe(d: Disposable) {}

@@ -84,10 +84,10 @@ class SkinStoreActivity : AppCompatActivity() {
     var dialogView: View? = null
 
     /**
-     * Passed as the request argument when setPreviewBitmap re-runs uploadSkin because no dialog is
+     * Passed as the price when setPreviewBitmap re-runs uploadSkin because no dialog is
      * showing.
      */
-    var pendingRequest = 0
+    var uploadPrice = 0
 
     /**
      * Local copy of the diamond count. It is null until the first successful read, which forces a
@@ -122,8 +122,8 @@ class SkinStoreActivity : AppCompatActivity() {
 
 
     companion object {
-        private const val REQUEST_IMAGE_PICK = 1001
-        private const val REQUEST_ADJUST_IMAGE = 1002
+        internal const val REQUEST_IMAGE_PICK = 1001
+        internal const val REQUEST_ADJUST_IMAGE = 1002
         const val DEFAULT_STATE = 0
     }
 
@@ -166,7 +166,7 @@ class SkinStoreActivity : AppCompatActivity() {
                 Log.e(TAG, "无法找到对话框视图更新预览图片")
                 //如果dialogView为空，手动重新调用上传方法，再次上传皮肤
                 if (uploadName.isNotEmpty() && uploadDescription.isNotEmpty()) {
-                    uploadSkin(pendingRequest, uploadName, uploadDescription)
+                    uploadSkin(uploadPrice, uploadName, uploadDescription)
                 }
             }
 
@@ -240,7 +240,7 @@ class SkinStoreActivity : AppCompatActivity() {
     }
 
     /**
-     * 加载库存标签页的皮肤列表：30 秒内有 [SkinManager.cachedOwnedSkins] 缓存时直接交给 [UserSkinListCallback]，否则重新加载皮肤并经 [SelectedSkinsFilter] 处理。
+     * 加载库存标签页的皮肤列表：30 秒内有 [SkinManager.cachedOwnedSkins] 缓存时直接交给 [UserSkinListCallback]，否则重新加载皮肤并经 [OwnedSkinsFilter] 处理。
      */
     fun loadInventorySkins() {
         progressBar.visibility = View.VISIBLE
@@ -261,7 +261,7 @@ class SkinStoreActivity : AppCompatActivity() {
             userSkinListCallback.invoke(SkinManager.cachedOwnedSkins!!)
         } else {
 
-            SkinManager.loadSkins(this, SelectedSkinsFilter(userSkinListCallback))
+            SkinManager.loadSkins(this, OwnedSkinsFilter(userSkinListCallback))
         }
     }
 
@@ -312,7 +312,7 @@ class SkinStoreActivity : AppCompatActivity() {
 
         // Reports the upload result: on success it reloads the store list, on failure it shows
         // the message.
-        val onError = SkinStoreErrorCallback(this)
+        val uploadCallback = SkinUploadResultCallback(this)
 
         // 首先检查用户是否为管理员，只有管理员可上传皮肤
         val currentUser = LCUser.getCurrentUser()
@@ -329,7 +329,7 @@ class SkinStoreActivity : AppCompatActivity() {
 
         if (!isAdmin) {
             // This call hides the progress bar that was shown above.
-            onError.invoke(false, "只有管理员可以上传皮肤")
+            uploadCallback.invoke(false, "只有管理员可以上传皮肤")
             return
         }
 
@@ -351,7 +351,7 @@ class SkinStoreActivity : AppCompatActivity() {
                 name,
                 description,
                 price,
-                onError,
+                uploadCallback,
                 1
             ))
     }

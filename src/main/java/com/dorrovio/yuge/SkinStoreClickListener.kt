@@ -53,13 +53,13 @@ class SkinStoreClickListener(private val activity: SkinStoreActivity, private va
             4 -> {
                 AppSession.playButtonSound(activity)
                 val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                activity.startActivityForResult(intent, 1001)
+                activity.startActivityForResult(intent, SkinStoreActivity.REQUEST_IMAGE_PICK)
             }
 
             else -> {
                 AppSession.playButtonSound(activity)
                 val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                activity.startActivityForResult(intent, 1001)
+                activity.startActivityForResult(intent, SkinStoreActivity.REQUEST_IMAGE_PICK)
             }
         }
     }

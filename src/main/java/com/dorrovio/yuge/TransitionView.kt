@@ -28,7 +28,7 @@ class TransitionView @JvmOverloads constructor(
     /**
      * Holds the fragment list and the last frame time that onDraw reads and updates.
      */
-    val particleSystem = ContextHolder(context)
+    val particleSystem = ParticleSystem(context)
     var fadeAlpha = 0f
 
     // SoundPool 用于音效播放
@@ -129,8 +129,8 @@ class TransitionView @JvmOverloads constructor(
                         // Each fragment flies at 500 to 1000 px/s in a random direction.
                         val speed = Random.nextFloat() * 500f + 500f
                         val angle = Math.toRadians(Random.nextDouble(0.0, 360.0))
-                        fragment.offsetX = (cos(angle) * speed).toFloat()
-                        fragment.offsetY = (sin(angle) * speed).toFloat()
+                        fragment.velocityX = (cos(angle) * speed).toFloat()
+                        fragment.velocityY = (sin(angle) * speed).toFloat()
                         // Spin is between -360 and 360 degrees per second.
                         fragment.rotationSpeed = Random.nextFloat() * 720f - 360f
                         fragments.add(fragment)
@@ -165,17 +165,17 @@ class TransitionView @JvmOverloads constructor(
                 while (iterator.hasNext()) {
                     val poly = iterator.next()
 
-                    poly.centerX += poly.offsetX * deltaTime
-                    poly.centerY += poly.offsetY * deltaTime
-                    // radius is the rotation angle in degrees that canvas.rotate uses below.
-                    poly.radius += poly.rotationSpeed * deltaTime
+                    poly.centerX += poly.velocityX * deltaTime
+                    poly.centerY += poly.velocityY * deltaTime
+                    // rotation is the angle in degrees that canvas.rotate uses below.
+                    poly.rotation += poly.rotationSpeed * deltaTime
 
                     // 应用阻力
-                    poly.offsetX *= 0.99f
+                    poly.velocityX *= 0.99f
                     // Gravity of 980 px/s² is added before damping. The 0.99 damping applies per
                     // frame, so at 60 frames it keeps about 0.55 of the speed each second.
-                    poly.offsetY += 980f * deltaTime
-                    poly.offsetY *= 0.99f
+                    poly.velocityY += 980f * deltaTime
+                    poly.velocityY *= 0.99f
                     poly.rotationSpeed *= 0.99f
 
                     // 移除透明度为0或飞出屏幕的碎片
@@ -199,7 +199,7 @@ class TransitionView @JvmOverloads constructor(
 
                 // Translating before rotating makes the rotation pivot on the fragment's center.
                 canvas.translate(poly.centerX, poly.centerY)
-                canvas.rotate(poly.radius)
+                canvas.rotate(poly.rotation)
                 canvas.drawPath(poly.path, paint)
 
                 canvas.restore()

@@ -62,7 +62,7 @@ class UiActionTask private constructor(
         builder.setCancelable(false)
 
         val dialog = builder.create()
-        game.settingsDialog = dialog
+        game.talentDialog = dialog
 
         dialog.setOnDismissListener(GameDialogDismissListener(game))
         dialog.setOnShowListener(DialogShowListener(game, dialog, 0))

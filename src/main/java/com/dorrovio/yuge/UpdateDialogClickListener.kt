@@ -8,13 +8,11 @@ import android.util.Log
 class UpdateDialogClickListener(
     val url: String,
     val context: MainActivity,
-    val exitApp: Boolean,
+    val canClose: Boolean,
     val onComplete: CompletionCallback
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
-        val url = url
-        val context = context
         try {
             // Open URL in browser
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -23,8 +21,8 @@ class UpdateDialogClickListener(
             
             dialog.dismiss()
             
-            // exitApp false: close the app; true: continue the app flow
-            if (!exitApp) {
+            // canClose false: close the app; true: continue the app flow
+            if (!canClose) {
                 context.finishAffinity()
             } else {
                 onComplete.invoke()

@@ -16,10 +16,10 @@ class UsernameUpdateLambda(
     private val context: Context
 ) : Function2<Boolean, String?, Unit> {
 
-    override fun invoke(accessSuccess: Boolean, errorMessage: String?) {
+    override fun invoke(coinsDeducted: Boolean, errorMessage: String?) {
         // The check's failure message is passed through unchanged. The username changes only after
         // a successful check.
-        if (!accessSuccess) {
+        if (!coinsDeducted) {
             callback(false, errorMessage)
             return
         }

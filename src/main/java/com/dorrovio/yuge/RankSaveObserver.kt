@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Result of saving the user's new rank points and level. On success the rank board entry is
  * updated as well and the callback gets the new values; on failure it gets the old ones.
  */
-class SkinCacheInvalidator(
+class RankSaveObserver(
     private val newPoints: Int,
     private val newLevel: Int,
     private val levelUp: Boolean,

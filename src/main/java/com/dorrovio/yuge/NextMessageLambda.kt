@@ -7,7 +7,7 @@ import cn.leancloud.LCObject
  * Shows messages one after another. Each next message waits for the current one's callback, and
  * onAllComplete runs once after the last.
  */
-class MessageChainLambda2(
+class NextMessageLambda(
     private val activity: Activity,
     private val messages: List<LCObject>,
     private val userToken: String,
@@ -23,7 +23,7 @@ class MessageChainLambda2(
         if (nextIndex < messages.size) {
             val nextMessage = messages[nextIndex]
             showUserMessage(activity, nextMessage,
-                MessageChainLambda2(activity, messages, userToken, nextIndex, onAllComplete))
+                NextMessageLambda(activity, messages, userToken, nextIndex, onAllComplete))
         } else {
             // 全部显示完成
             onAllComplete()

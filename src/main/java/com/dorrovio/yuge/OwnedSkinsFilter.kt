@@ -1,6 +1,6 @@
 package com.dorrovio.yuge
 
-class SelectedSkinsFilter(private val callback: (List<Skin>) -> Unit) : (List<Skin>) -> Unit {
+class OwnedSkinsFilter(private val callback: (List<Skin>) -> Unit) : (List<Skin>) -> Unit {
     override fun invoke(allSkins: List<Skin>) {
         // 筛选出已拥有的皮肤
         val ownedSkins = ArrayList<Skin>()

@@ -12,7 +12,7 @@ import cn.leancloud.LCUser
 import com.google.android.material.textfield.TextInputEditText
 
 // Mode 0: game settings dialog; any other mode: skin edit dialog
-class ConfirmDialogListener2(
+class SettingsOrSkinEditConfirmListener(
     private val source: KeyEvent.Callback,
     private val firstField: TextView,
     private val secondField: TextView,
@@ -72,7 +72,7 @@ class ConfirmDialogListener2(
                 // From here on the progress bar is visible, and the non-admin refusal is reported
                 // through callback.
                 activity.progressBar.visibility = View.VISIBLE
-                val callback = SkinStoreStatusCallback(activity)
+                val callback = SkinEditResultCallback(activity)
                 
                 val objectId = skin.objectId
                 val currentUser = LCUser.getCurrentUser()

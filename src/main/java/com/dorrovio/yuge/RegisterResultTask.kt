@@ -6,7 +6,7 @@ import cn.leancloud.LCUser
  * Runs after a registration attempt. On success it logs in with the same credentials; on failure
  * it turns the server message into text for the user.
  */
-class LoginResultTask(private val activity: LoginActivity, private val success: Boolean, private val username: String, private val password: String, private val message: String?) : Runnable {
+class RegisterResultTask(private val activity: LoginActivity, private val success: Boolean, private val username: String, private val password: String, private val message: String?) : Runnable {
     override fun run() {
         activity.loginButton.isEnabled = true
         activity.registerButton.isEnabled = true
@@ -14,7 +14,7 @@ class LoginResultTask(private val activity: LoginActivity, private val success: 
         if (success) {
             activity.messageTextView.text = "注册成功，正在登录..."
             
-            val callback = LoginCallbackLambda.LoginRetryCallback(activity, username)
+            val callback = RegisterCallbackLambda.LoginAfterRegisterCallback(activity, username)
                 
             // Bad input never reaches the server: an empty name or a password under 6 characters
             // is reported through the same callback a real login would use.
