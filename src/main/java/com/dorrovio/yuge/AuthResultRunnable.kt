@@ -19,7 +19,6 @@ class AuthResultRunnable private constructor(
                 activity.registerButton.isEnabled = true
                 if (success) {
                     activity.loginSucceeded(username)
-                    val user = LCUser.getCurrentUser()
                     val cachedToken = AppSession.cachedToken
                     // fill an empty token cache from the logged-in user
                     if (cachedToken == null || cachedToken.isEmpty()) {
@@ -29,8 +28,6 @@ class AuthResultRunnable private constructor(
                             AppSession.cachedToken = string
                         }
                     }
-                    val keySet: Set<String?>? = user?.serverData?.keys
-                    keySet.toString()
                     SkinManager.clearCache()
                     SkinManager.loadSkins(activity, SkinsNonEmptyLambda(NoOpBooleanCallback))
                     activity.messageTextView.text = "登录成功"

@@ -35,7 +35,6 @@ class CallbackObserver : Observer<Any> {
                     val newName = second as String
                     val act = first as LeaderboardActivity
                     val refreshLambda = third as LeaderboardRefreshLambda
-                    val TAG = act.TAG
                     if (oldUsername != newName) {
                         entry.put("username", newName)
                         entry.saveInBackground()
@@ -46,7 +45,6 @@ class CallbackObserver : Observer<Any> {
                 } else {
                     val act = first as LeaderboardActivity
                     val refreshLambda = third as LeaderboardRefreshLambda
-                    val TAG = act.TAG
                     refreshLambda.invoke()
                 }
             }

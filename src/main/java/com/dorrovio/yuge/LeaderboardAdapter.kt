@@ -13,10 +13,6 @@ class LeaderboardAdapter(
     private val entries: List<LeaderboardEntry>
 ) : RecyclerView.Adapter<LeaderboardViewHolder>() {
 
-    init {
-        activity.TAG.let { entries.size }
-    }
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LeaderboardViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(LayoutIds.item_leaderboard, parent, false)

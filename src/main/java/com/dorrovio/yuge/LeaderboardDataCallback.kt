@@ -9,10 +9,7 @@ import io.reactivex.schedulers.Schedulers
 
 class LeaderboardDataCallback(val activity: LeaderboardActivity) : (List<LeaderboardEntry>) -> Unit {
     override fun invoke(leaderboardData: List<LeaderboardEntry>) {
-        val TAG = activity.TAG
-        leaderboardData.size
-
-        activity.recyclerView.adapter = com.dorrovio.yuge.LeaderboardAdapter(activity, leaderboardData)
+        activity.recyclerView.adapter = LeaderboardAdapter(activity, leaderboardData)
 
         activity.progressBar.visibility = View.GONE
         activity.recyclerView.visibility = View.VISIBLE

@@ -14,8 +14,6 @@ internal class LeaderboardDataLambda(
     private val username: String?
 ) : (List<LeaderboardEntry>) -> Unit {
     override fun invoke(leaderboardData: List<LeaderboardEntry>) {
-        activity.TAG
-        leaderboardData.size
 
         // Collects the usernames of every listed entry so that one query can fetch all their user
         // records.
@@ -36,7 +34,6 @@ internal class LeaderboardDataLambda(
 
         // 如果用户已登录，显示用户的排名信息
         if (username != null && !username.isBlank()) {
-            activity.TAG
 
             val resultJava = RankResultLambda(activity)
 
@@ -77,7 +74,6 @@ internal class LeaderboardDataLambda(
             // thread.
             testScore.saveInBackground().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(CloudObserver(0, query))
         } else {
-            activity.TAG
             // 用户未登录时，显示"您尚未登录"
             activity.userRankView.text = "您尚未登录"
             activity.userRankView.visibility = View.VISIBLE
@@ -88,7 +84,6 @@ internal class LeaderboardDataLambda(
         (UserRankInfo?) -> Unit {
         override fun invoke(rankInfo: UserRankInfo?) {
             if (rankInfo != null) {
-                activity.TAG
                 val userScore = rankInfo.score
                 val userRank = rankInfo.rank
                 // A rank of -1 still shows the user's score, with a "not on the board" label
@@ -97,7 +92,6 @@ internal class LeaderboardDataLambda(
                 else activity.userRankView.text = "您的排名: 第${userRank}名 ${userScore}分"
                 activity.userRankView.visibility = View.VISIBLE
             } else {
-                activity.TAG
                 // A null result, including a missing token, reads as not yet ranked.
                 activity.userRankView.text = "您尚未上榜"
                 activity.userRankView.visibility = View.VISIBLE

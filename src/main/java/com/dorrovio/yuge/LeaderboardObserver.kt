@@ -109,11 +109,9 @@ class LeaderboardObserver(
     override fun onNext(value: Any) {
         when (mode) {
             0 -> {
-                val result = value as LCObject
                 callback.invoke(true)
             }
             1 -> {
-                val updated = value as LCObject
                 callback.invoke(true)
             }
             5 -> {
@@ -128,11 +126,9 @@ class LeaderboardObserver(
                         rankEntries.add(LeaderboardEntry(username, lastRankPoints))
                     }
                 }
-                rankEntries.size
                 callback.invoke(rankEntries)
             }
             2 -> {
-                val updated = value as LCObject
                 callback.invoke(true)
             }
             4 -> {
@@ -145,7 +141,6 @@ class LeaderboardObserver(
                         rankEntries.add(LeaderboardEntry(username, lastRankPoints))
                     }
                 }
-                rankEntries.size
                 callback.invoke(rankEntries)
             }
             3 -> {
@@ -158,19 +153,15 @@ class LeaderboardObserver(
                         entries.add(LeaderboardEntry(username, score))
                     }
                 }
-                entries.size
                 callback.invoke(entries)
             }
             6 -> {
-                val result = value as LCObject
                 callback.invoke(true)
             }
             7 -> {
-                val updated = value as LCObject
                 callback.invoke(true)
             }
             else -> {
-                val updated = value as LCObject
                 callback.invoke(true)
             }
         }

@@ -11,7 +11,6 @@ class LeaderboardUploadLambda(private val activity: LeaderboardActivity) : Funct
      * reloads.
      */
     override fun invoke(result: Boolean?) {
-        activity.TAG
         val username = LCUser.getCurrentUser()?.username
         if (username.isNullOrBlank() || LCUser.getCurrentUser() == null) {
             activity.loadLeaderboard()

@@ -138,10 +138,9 @@ fun addCoins(amount: Int, listener: (Boolean, String?) -> Unit) {
         val newCoins = currentCoins + amount
         
         // 更新用户金币数量
-        val userObj = currentUser
-        userObj.put("coins", newCoins)
+        currentUser.put("coins", newCoins)
         
-        userObj.saveInBackground()
+        currentUser.saveInBackground()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(RankUpdateObserver(newCoins, listener, currentUser))

@@ -414,7 +414,6 @@ class MainActivity : AppCompatActivity(), TransitionListener {
                         getSharedPreferences("UserMessagePrefs", MODE_PRIVATE)
                             .getStringSet("read_message_ids_$readToken", emptySet()) ?: emptySet()
                     }
-                    readMessageIds.size
                     val now = Date()
                     val expiringQuery = LCQuery<LCObject>("UserMessage")
                     expiringQuery.whereGreaterThan("expireDate", now)

@@ -101,7 +101,6 @@ class PurchaseListener(
                 var isAdmin = false
                 if (currentUser != null && currentUser.has("isAdmin")) {
                     isAdmin = currentUser.getBoolean("isAdmin")
-                    currentUser.username
                 }
                 if (!isAdmin) {
                     callback.invoke(false, "只有管理员可以删除皮肤")
@@ -128,7 +127,6 @@ class PurchaseListener(
                     } else {
                         val price = skin.price
                         if (price <= 0) {
-                            currentUser.objectId
                             SkinManager.unlockSkin(skin, callback)
                         } else {
                             val deductCallback =

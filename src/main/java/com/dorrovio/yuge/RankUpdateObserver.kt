@@ -48,7 +48,6 @@ class RankUpdateObserver private constructor(
     override fun onNext(users: Any) {
         when (mode) {
             0 -> {
-                users as LCObject
                 AppSession.cachedCoins = amount
                 AppSession.coinsCachedAt = System.currentTimeMillis()
                 coinCallback!!(true, null)

@@ -30,24 +30,24 @@ typealias SkinSaveCallback = (Boolean, String?) -> Unit
 class SaveResultObserver(val target: Any?, val callback: Any?, val variant: Int) : Observer<Any?> {
 
     /**
-     * The key argument is not stored; only target, callback and variant are kept.
+     * The username argument is not stored; only target, callback and variant are kept.
      */
-    constructor(target: Any?, key: String?, callback: Function1<*, *>?, variant: Int) : this(target, callback, variant)
+    constructor(target: Any?, username: String?, callback: Function1<*, *>?, variant: Int) : this(target, callback, variant)
 
     // 转为 Any? 以调用主构造函数
     constructor(target: Any?, callback: Lambda<*>?, variant: Int) : this(target, callback as Any?, variant)
 
     /**
-     * Only activity and refresher are kept, as target and callback, with variant 1. Username and
-     * token are not stored.
+     * Only activity and refresher are kept, as target and callback, with variant 1. The two names
+     * are not stored.
      */
-    constructor(refresher: LeaderboardRefreshLambda?, activity: LeaderboardActivity?, username: String?, token: String?) : this(activity, refresher, 1)
+    constructor(refresher: LeaderboardRefreshLambda?, activity: LeaderboardActivity?, oldUsername: String?, newName: String?) : this(activity, refresher, 1)
 
     /**
      * Variant 4 puts the RankCallback in target and the LCUser in callback. The error path relies
-     * on this order. The userId is not stored.
+     * on this order. The token is not stored.
      */
-    constructor(userId: String?, rankCallback: RankCallback?, currentUser: LCUser?) : this(rankCallback, currentUser, 4)
+    constructor(token: String?, rankCallback: RankCallback?, currentUser: LCUser?) : this(rankCallback, currentUser, 4)
 
     private fun reservedHookOne() {
         
@@ -114,7 +114,6 @@ class SaveResultObserver(val target: Any?, val callback: Any?, val variant: Int)
                 }
             }
             1 -> {
-                val score = value as LCObject
                 val activity = target as LeaderboardActivity
                 val refresher = callback as LeaderboardRefreshLambda
                 // The saved object is not read. The refresher runs on success and on error alike.

@@ -30,8 +30,7 @@ class SettingsOrSkinEditConfirmListener(
         when (mode) {
             0 -> {
                 val activity = source as GameActivity
-                val gameView = activity.gameView
-                gameView.setBackgroundColor(AppSession.getBackgroundColor(GameView.backgroundThemeIndex))
+                activity.gameView.setBackgroundColor(AppSession.getBackgroundColor(GameView.backgroundThemeIndex))
                 activity.gameView.setSoundEnabled((firstField as Switch).isChecked)
                 activity.gameView.setBgmEnabled((secondField as Switch).isChecked)
                 activity.gameView.setSkinRotationEnabled((target as Switch).isChecked)

@@ -9,7 +9,6 @@ class SkinCacheLambda(private val callback: Function1<List<Skin>, Unit?>) : Func
         val userSkins = skins
         SkinManager.cachedSkins = userSkins
         SkinManager.cacheTimestamp = System.currentTimeMillis()
-        userSkins.size
         callback.invoke(userSkins)
     }
 }

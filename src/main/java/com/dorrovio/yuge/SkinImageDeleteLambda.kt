@@ -28,7 +28,6 @@ class SkinImageDeleteLambda(
                 val localFile = File(cacheDir, "${skin.objectId}.png")
                 if (localFile.exists()) {
                     localFile.delete()
-                    skin.objectId
                 }
             }
         } catch (e: Exception) {

@@ -71,8 +71,6 @@ class SkinLoadTask(
      * 包括 HTTP 响应码非 200、解码失败（[BitmapFactory.decodeStream] 返回 null）、网络异常等。
      */
     private fun downloadAndCache() {
-        val skin = this.skin
-        val callback = this.callback
         val skinName = skin.name
         val url = skin.imageUrl
 

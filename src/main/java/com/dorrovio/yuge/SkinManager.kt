@@ -47,7 +47,6 @@ object SkinManager {
     fun loadSkins(context: Context, callback: (List<Skin>) -> Unit) {
         // Skins fetched less than 30 seconds ago are served from the cache
         if (cachedSkins != null && System.currentTimeMillis() - cacheTimestamp < 30000) {
-            cachedSkins!!.size
             callback(cachedSkins!!)
             return
         }
@@ -81,7 +80,6 @@ object SkinManager {
             if (!cacheDir.exists()) return null
             val file = File(cacheDir, "$key.png")
             if (!file.exists()) return null
-            file.getAbsolutePath()
             return BitmapFactory.decodeFile(file.getAbsolutePath())
         } catch (e: Exception) {
             Log.e("SkinManager", "从本地缓存加载图片失败: $key", e)
@@ -101,7 +99,6 @@ object SkinManager {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
             out.flush()
             out.close()
-            file.getAbsolutePath()
         } catch (e: Exception) {
             Log.e("SkinManager", "保存图片到本地缓存失败: $key", e)
         }

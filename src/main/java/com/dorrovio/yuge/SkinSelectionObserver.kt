@@ -22,13 +22,11 @@ class SkinSelectionObserver(
     override fun onNext(savedObj: Any) {
         when (mode) {
             0 -> {
-                savedObj as LCObject
                 SkinManager.currentSkin = skin
                 SkinManager.clearCache()
                 callback(true)
             }
             else -> {
-                savedObj as LCObject
                 SkinManager.currentSkin = skin
                 SkinManager.clearCache()
                 callback(true)

@@ -254,9 +254,6 @@ class SkinStoreActivity : AppCompatActivity() {
         if (SkinManager.cachedOwnedSkins != null &&
             System.currentTimeMillis() - SkinManager.cacheTimestamp < 30 * 1000) {
 
-            val ownedIds = SkinManager.cachedOwnedSkins
-            ownedIds?.size
-
             // 使用缓存的皮肤列表
             userSkinListCallback.invoke(SkinManager.cachedOwnedSkins!!)
         } else {

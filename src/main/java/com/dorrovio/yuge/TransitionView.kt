@@ -186,7 +186,6 @@ class TransitionView @JvmOverloads constructor(
                     }
                 }
 
-                polygonsCopy.isEmpty()
             }
 
             // 绘制所有碎片

@@ -6,8 +6,6 @@ class UserRankCallback(val activity: LeaderboardActivity) : (UserRankInfo?) -> U
     override fun invoke(rankInfo: UserRankInfo?) {
         if (rankInfo != null) {
             // Show rank and score
-            val TAG = activity.TAG
-
             activity.userRankView.text =
                 if (rankInfo.rank == -1) {
                     "您未上榜 ${rankInfo.score}分"
@@ -17,7 +15,6 @@ class UserRankCallback(val activity: LeaderboardActivity) : (UserRankInfo?) -> U
             activity.userRankView.visibility = View.VISIBLE
         } else {
             // No rank available
-            val TAG = activity.TAG
             activity.userRankView.text = "您尚未上榜"
             activity.userRankView.visibility = View.VISIBLE
         }

@@ -14,7 +14,7 @@ public final class UserRankInfo {
       if (this != o) {
          // Equal only to another UserRankInfo with the same rank and score; null gives false.
          return o instanceof UserRankInfo
-            ? (this.rank == ((UserRankInfo) o).rank && this.score == ((UserRankInfo) o).score ? true : false)
+            ? (this.rank == ((UserRankInfo) o).rank && this.score == ((UserRankInfo) o).score)
             : false;
       }
       return true;

@@ -21,10 +21,6 @@ class UserSkinSaveObserver(
 
     override fun onNext(skinResults: Any) {
         val skinList = skinResults as List<LCObject>
-        val callback = callback
-        val selectedSkin = selectedSkin
-        val skinIds = skinIds
-        val records = records
         if (skinList.isNotEmpty()) {
             // 更新已有的皮肤记录
             val record = skinList[0]
