@@ -17,17 +17,17 @@ class OffScreenFilterLambda(
      * Width and height are read on each call, so a resized view is taken into account. Nothing is
      * removed for passing the top edge.
      */
-    override fun invoke(style: Needle): Boolean {
-        if (style.isStuck || style.isFlying || style.isWaiting) {
+    override fun invoke(needle: Needle): Boolean {
+        if (needle.isStuck || needle.isFlying || needle.isWaiting) {
             return false
         }
 
         // For example, with a height of 1920 this is true only when headY is above 2120.
-        if (style.headY > gameView.height + 200) {
+        if (needle.headY > gameView.height + 200) {
             return true
         }
 
-        if (style.headX < -200 || style.headX > gameView.width + 200) {
+        if (needle.headX < -200 || needle.headX > gameView.width + 200) {
             return true
         }
 

@@ -36,7 +36,7 @@ class UserSkinObserver(val skins: ArrayList<Skin>, val callback: SkinCacheLambda
         }
         
         if (selectedSkinId == null) {
-            // With no UserSkin row or no stored selection, the default token is treated as the
+            // With no UserSkin row or no stored selection, the default skin is treated as the
             // selected id.
             selectedSkinId = SkinManager.defaultSkinId
         }
