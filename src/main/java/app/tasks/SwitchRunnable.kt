@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import com.dorrovio.yuge.DrawableIds
 import com.dorrovio.yuge.ImageEditorActivity
-import com.dorrovio.yuge.ImageHolder
+import com.dorrovio.yuge.SkinViewHolder
 import com.dorrovio.yuge.PurchaseListener
 import com.dorrovio.yuge.Skin
 import com.dorrovio.yuge.SkinStoreActivity
@@ -46,7 +46,7 @@ class SwitchRunnable(
 
             2 -> {
                 val bitmap = target as Bitmap?
-                val holder = payload as ImageHolder
+                val holder = payload as SkinViewHolder
                 if (bitmap != null) {
                     holder.skinImageView.setImageBitmap(bitmap)
                     val ratio = bitmap.width.toFloat() / bitmap.height

@@ -18,16 +18,16 @@ class BackgroundTaskRunnable(
 
     override fun run() {
         when (type) {
-            0 -> this.invoke(
+            0 -> showNotice(
                 arg1 as LCObject,
                 arg2 as MainActivity,
                 arg3 as CompletionCallback
             )
-            1 -> this.invoke(arg1 as Bitmap?, arg2 as SkinStoreActivity, arg3 as ImageView)
+            1 -> showPreview(arg1 as Bitmap?, arg2 as SkinStoreActivity, arg3 as ImageView)
         }
     }
 
-    private fun invoke(notice: LCObject, ctx: MainActivity, onComplete: CompletionCallback) {
+    private fun showNotice(notice: LCObject, ctx: MainActivity, onComplete: CompletionCallback) {
         try {
             val title = notice.getString("title") ?: "系统通知"
             val content = notice.getString("content") ?: "暂无内容"
@@ -71,7 +71,7 @@ class BackgroundTaskRunnable(
         }
     }
 
-    private fun invoke(bmp: Bitmap?, ctx: SkinStoreActivity, imgPreview: ImageView) {
+    private fun showPreview(bmp: Bitmap?, ctx: SkinStoreActivity, imgPreview: ImageView) {
         // A null bitmap leaves the preview untouched.
         bmp?.let {
             ctx.previewBitmap = it

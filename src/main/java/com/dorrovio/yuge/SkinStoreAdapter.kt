@@ -10,11 +10,11 @@ import cn.leancloud.LCUser
  * Reads the skin list and the tab from the activity on every bind, so the activity has to notify
  * the adapter after changing either.
  */
-class SkinStoreAdapter(private val activity: SkinStoreActivity) : RecyclerView.Adapter<ImageHolder>() {
+class SkinStoreAdapter(private val activity: SkinStoreActivity) : RecyclerView.Adapter<SkinViewHolder>() {
     
     override fun getItemCount() = activity.skinList.size
 
-    override fun onBindViewHolder(holder: ImageHolder, position: Int) {
+    override fun onBindViewHolder(holder: SkinViewHolder, position: Int) {
         val skin = activity.skinList[position]
         
         holder.skinName.text = skin.name
@@ -82,9 +82,9 @@ class SkinStoreAdapter(private val activity: SkinStoreActivity) : RecyclerView.A
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SkinViewHolder {
         // The parent is passed only for layout params. RecyclerView attaches the view itself.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_skin, parent, false)
-        return ImageHolder(view)
+        return SkinViewHolder(view)
     }
 }

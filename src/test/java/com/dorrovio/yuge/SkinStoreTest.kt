@@ -303,11 +303,11 @@ class SkinStoreTest {
         }
     }
 
-    private fun rows(store: SkinStoreActivity): List<ImageHolder> {
+    private fun rows(store: SkinStoreActivity): List<SkinViewHolder> {
         val list = store.recyclerView
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 720, 4000)
-        return (0 until store.skinAdapter.itemCount).map { list.findViewHolderForAdapterPosition(it) as ImageHolder }
+        return (0 until store.skinAdapter.itemCount).map { list.findViewHolderForAdapterPosition(it) as SkinViewHolder }
     }
 
     private fun row(store: SkinStoreActivity, name: String) = rows(store).first { it.skinName.text == name }

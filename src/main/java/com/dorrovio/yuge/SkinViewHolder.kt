@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
-class ImageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class SkinViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     @JvmField val skinImageView: ImageView = itemView.findViewById(ViewIds.ivSkin)
     @JvmField val skinName: TextView = itemView.findViewById(ViewIds.tvSkinName)
     @JvmField val skinDescription: TextView = itemView.findViewById(ViewIds.tvSkinDescription)
